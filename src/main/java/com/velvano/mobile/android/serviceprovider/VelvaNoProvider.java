@@ -1,0 +1,101 @@
+package com.velvano.mobile.android.serviceprovider;
+
+import com.velvano.mobile.android.platform.AndroidApp;
+import com.velvano.mobile.model.bean.Settings;
+import com.velvano.mobile.model.manager.ADirFilterManager;
+import com.velvano.mobile.model.manager.CallManager;
+import com.velvano.mobile.model.manager.ConfigurationManager;
+import com.velvano.mobile.model.manager.ICallManager;
+import com.velvano.mobile.model.manager.IConfigurationManager;
+import com.velvano.mobile.persistent.ITransport;
+import com.velvano.mobile.persistent.net.AmpTransport;
+import com.velvano.mobile.serviceprovider.AProvider;
+import com.velvano.mobile.view.ExtensionSettingView;
+import com.velvano.mobile.view.ExtensionView;
+
+public class VelvaNoProvider extends AProvider implements IDroidServiceProvider {
+	private ICallManager _cm;
+	private ITransport _tp;
+	private IConfigurationManager _cfm;
+
+	@Override
+	public void setApp(AndroidApp app) {
+		super.setApp(app);
+	}
+
+	@Override
+	public AndroidApp app() {
+		return (AndroidApp)super.app();
+	}
+
+	@Override 
+	public synchronized ITransport getTransport() { 
+		if(_tp == null)
+			_tp = new AmpTransport(app());
+		return _tp;
+	}
+	
+	@Override 
+	public synchronized ICallManager getCallManager() {
+		if(_cm == null) _cm = new CallManager(app());
+		return _cm;
+	}
+
+	@Override
+	public synchronized IConfigurationManager getConfigurationManager() { 
+		if(_cfm == null) _cfm = new ConfigurationManager(app());
+		return _cfm;
+	}
+
+	@Override
+	public Class getUserSettingView() {
+		return ExtensionSettingView.class;
+	}
+
+	@Override
+	public Class getUserView() {
+		return ExtensionView.class;
+	}
+	
+	@Override
+	public Class getFavUserView() {
+		return ExtensionView.class;
+	}
+
+	@Override
+	public ADirFilterManager getFilterManager() {
+		return null;
+	}
+	
+	@Override
+	public boolean verifySettings(Settings model) {
+		boolean verified = false;
+		if("MaxCS".equals(model.getServiceProvider())) {
+			verified = true;
+			if(model.getCellNumber().length() == 0) {
+				String num = app().device().getLine1Number();
+				if(num != null) {
+					if(app().device().getSimCountryIso().toLowerCase().equals("us")) {
+						if(num.startsWith("1")) {
+							num = num.substring(1);
+						}
+					}
+					model.setCellNumber(num);
+				}
+			}
+		}
+		return verified;
+	}
+	
+	@Override
+	public boolean verifySetting(String name, String value) {
+		if (name == null)
+			return false;
+		if (name.equalsIgnoreCase("CellNumber") || name.equalsIgnoreCase("PBXPortal") || name.equalsIgnoreCase("VmServer")) {
+		    if(value == null || value.length() == 0) {
+		        return false;
+		    }
+		}
+		return true;
+	}
+}

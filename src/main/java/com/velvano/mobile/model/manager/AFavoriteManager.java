@@ -1,0 +1,5 @@
+package com.velvano.mobile.model.manager;
+
+public abstract class AFavoriteManager implements IFavoriteManager, IDBManager{
+
+}

@@ -1,0 +1,7 @@
+package com.velvano.mobile.persistent;
+
+public interface ICompositedTransport extends ITransport {
+    public void addResponseId(int responseId);
+
+    public boolean queryResponseId(int responseId);
+}

@@ -1,0 +1,93 @@
+package com.velvano.mobile.persistent.aws.vmp.response;
+
+import com.velvano.mobile.model.helper.Utils;
+import com.velvano.mobile.persistent.MaxResponse;
+import com.velvano.mobile.platform.MobileApp;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class AVMResponse extends MaxResponse {
+	
+	public AVMResponse(int cmdId) {
+		super(cmdId);
+	}
+
+	public boolean isResponseOK() {
+		return responseCode >= 200 && responseCode < 300;
+	}
+	
+	public int readObject(InputStream dis) throws IOException {
+		return 0;
+	}
+	
+	public int readObject(InputConnection ic) throws IOException {
+		if (ic instanceof HttpConnection) {
+			HttpConnection hc = (HttpConnection) ic;
+			responseCode = hc.getResponseCode();
+		}
+		else {
+			Utils.w("the connection of command " + getCommandCode() + " is not HttpConnection");
+			responseCode = -1;
+		}
+		return responseCode;
+	}
+
+	protected boolean parse(InputConnection ic, DefaultHandler handler) {
+		if (ic instanceof ContentConnection) {
+			ContentConnection cc = (ContentConnection) ic;
+			String encoding = cc.getEncoding();
+			String contentType = cc.getType();
+			
+			int len = (int) cc.getLength();
+			if (len == 0) {
+				Utils.w("the response of AVM command " + getCommandCode() + " content length = " + len);
+				return false;
+			}
+			
+			if (contentType != null && contentType.indexOf("application/xml") != -1) {
+				String charset = "ISO-8859-1";
+				int charpos = contentType.indexOf("charset=");
+				if (charpos > 0) {
+					charset = contentType.substring(charpos + 8);
+				}
+				try {
+					InputStream is = cc.openInputStream();
+					if (encoding != null && encoding.length() > 0) {
+						is = MobileApp.instance().device().encodingInputStream(is, encoding);
+					}
+					InputSource isr = new InputSource(is);
+					isr.setEncoding(charset);
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					try {
+						factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+						factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					}
+					catch (Exception ignored) {
+						// the parser does not support these features
+					}
+					factory.newSAXParser().parse(isr, handler);
+					return true;
+				}
+				catch (Throwable e) {
+					Utils.e("parse AVM response content error! ", e);
+				}
+			}
+			else {
+				Utils.w("the response of AVM command " + getCommandCode() + " is not application/xml: " + contentType);
+			}
+		}
+		else {
+			Utils.w("the connection of AVM command " + getCommandCode() + " is not ContentConnection");
+		}
+		return false;
+	}
+}

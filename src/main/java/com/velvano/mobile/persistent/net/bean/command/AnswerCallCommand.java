@@ -1,0 +1,46 @@
+package com.velvano.mobile.persistent.net.bean.command;
+
+import com.velvano.mobile.model.bean.CallingEntry;
+import com.velvano.mobile.persistent.IMaxResponse;
+import com.velvano.mobile.persistent.net.base.AmpCommand;
+import com.velvano.mobile.persistent.net.bean.response.SimpleResponse;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class AnswerCallCommand extends AmpCommand {
+    protected String callID;
+    protected int otherPad;
+    protected CallingEntry call;
+	
+	public AnswerCallCommand(){
+		super(21);
+	}
+
+	public AnswerCallCommand(int otherPad) {
+		super(21);
+		this.otherPad = otherPad;
+	}
+	
+	public void setData(int otherPad, String callID){
+		this.otherPad= otherPad;
+		this.callID=callID;
+	}
+	
+	public void setData(CallingEntry call){
+		this.call = call;
+	}
+
+	@Override
+	public IMaxResponse getResponseBean() {
+		return new SimpleResponse(21);
+	}
+
+	@Override
+	public void writeBody(OutputStream os) throws IOException {
+		((DataOutputStream) os).writeInt((Integer) call.getOther().getUserId());
+	}
+	
+
+}

@@ -1,0 +1,5 @@
+package com.velvano.mobile.util;
+
+public interface Comparable {
+    public int compareTo(Object obj);
+}

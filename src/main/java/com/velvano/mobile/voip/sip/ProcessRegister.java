@@ -1,0 +1,97 @@
+package com.velvano.mobile.voip.sip;
+
+import velvano.javax.sip.ClientTransaction;
+import velvano.javax.sip.RequestEvent;
+import velvano.javax.sip.ResponseEvent;
+import velvano.javax.sip.address.URI;
+import velvano.javax.sip.header.AuthorizationHeader;
+import velvano.javax.sip.header.CSeqHeader;
+import velvano.javax.sip.header.CallIdHeader;
+import velvano.javax.sip.header.ExpiresHeader;
+import velvano.javax.sip.header.WWWAuthenticateHeader;
+import velvano.javax.sip.message.Request;
+import velvano.javax.sip.message.Response;
+
+import com.velvano.mobile.platform.MobileApp;
+import com.velvano.mobile.voip.Configration;
+import com.velvano.mobile.voip.IpTalk;
+import com.velvano.mobile.voip.KeepAlive;
+import com.velvano.mobile.voip.util.SIPLog;
+
+public class ProcessRegister extends ProcessMessage {
+	
+	@Override
+	public void processRequest(RequestEvent requestReceivedEvent) {
+		
+	}
+		
+	@Override
+	public void processResponse(ResponseEvent responseReceivedEvent) {
+        Response response = (Response) responseReceivedEvent.getResponse();
+	    ClientTransaction tid = responseReceivedEvent.getClientTransaction();
+	    if (response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED || response.getStatusCode() == Response.UNAUTHORIZED) {
+	    	KeepAlive.IncreaseCount401();
+	    	IpTalk.setState(2);
+            MobileApp.instance().getMsgMonitor().sendIPTalkStateChangeEvent();
+
+            if (!KeepAlive.RetryFlag) {
+                SIPLog.i("KeepAlive count:" + String.valueOf(KeepAlive.getCount401()));
+            }
+            else {
+                URI uriReq = tid.getRequest().getRequestURI();
+                Request requestauth = null;
+                try {
+                    SIPLog.i("processResponseAuthorization()");
+                    String schema = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getScheme();
+                    String nonce = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getNonce();
+                    String realm = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getRealm();
+                    String algorithm = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getAlgorithm();
+                    AuthorizationHeader proxyAuthheader = Global.headerFactory.createAuthorizationHeader(schema);
+                    proxyAuthheader.setRealm(realm);
+                    proxyAuthheader.setNonce(nonce);
+                    proxyAuthheader.setAlgorithm(algorithm);
+                    proxyAuthheader.setUsername(Configration.AuthenticationName);
+                    proxyAuthheader.setURI(uriReq);
+                    Authentication digest = new Authentication();
+                    String callId = ((CallIdHeader) response.getHeader(CallIdHeader.NAME)).getCallId();
+                    requestauth = (Request) createMessage(Request.REGISTER, Configration.Address, callId, null);
+
+                    // copy the Expires header field from the original request
+                    requestauth.addHeader(tid.getRequest().getHeader(ExpiresHeader.NAME));
+
+                    digest.initialize(realm, Configration.AuthenticationName, uriReq.toString(), nonce,
+                            Configration.AuthenticationPWD, ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod(), null, "MD5");
+                    SIPLog.i("Proxy Response antes de modificarlo : " + proxyAuthheader.getResponse());
+                    String respuestaM = digest.generateResponse();
+                    proxyAuthheader.setResponse(respuestaM);
+                    if (tid.getRequest().getExpires().getExpires()!=0)
+                        Global.lastProxyAuthheader = proxyAuthheader;
+                    requestauth.addHeader(proxyAuthheader);
+                } catch (Exception ex) {
+                    SIPLog.e("processResponseAuthorization() ParseException:",null);
+                    SIPLog.e(ex.getCause(),ex );
+                }
+                try {
+                    ClientTransaction ct = Global.sipProvider.getNewClientTransaction(requestauth);
+                    ct.sendRequest();
+                } catch (Exception e) {
+                    SIPLog.e(e.getCause(), e);
+                }
+                SIPLog.i("REGISTER AUTHORIZATION sent:\n" + requestauth);
+            }
+
+
+
+
+	    }
+	    else if (response.getStatusCode() == Response.OK) {
+
+            KeepAlive.ResetCount401();
+            if (tid.getRequest().getExpires().getExpires() != 0) {
+                IpTalk.setState(1);
+                MobileApp.instance().getMsgMonitor().sendIPTalkStateChangeEvent();
+            }
+            SIPLog.i("Reset KeepAlive count");
+        }
+	}
+}
