@@ -112,7 +112,7 @@ public class VoiceEngineService extends Service implements Runnable{
 	private static final long DEFAULT_VE_CODEC = 0;
 	private long currentCodec; // set through setCodec
 	
-    private Host [] remoteHost = new Host [2]; // storage for two hosts for 3 way calling
+    private RemoteHost [] remoteHost = new RemoteHost [2]; // storage for two hosts for 3 way calling
 
 	static {
 		System.loadLibrary("voiceenginejni"); // load the native voice engine library
@@ -837,13 +837,13 @@ public class VoiceEngineService extends Service implements Runnable{
 	}
 
 	// method which sets the remote to a new value and stores that value into remoteHost[callNumber]
-	public void setRemoteHost(Host newHost, int callNumber){ // callNumber defines if this a call vs call1st or call2nd
+	public void setRemoteHost(RemoteHost newHost, int callNumber){ // callNumber defines if this a call vs call1st or call2nd
 		remoteHost[callNumber] = newHost;
 	}
 
 	// getter method for determining what the remote host is
 	// will return host0 or host1 based on the call_number parameter
-	public Host getRemoteHost(int callNumber){
+	public RemoteHost getRemoteHost(int callNumber){
 		return remoteHost[callNumber];
 	}
 	

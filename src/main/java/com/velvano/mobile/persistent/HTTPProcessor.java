@@ -1,7 +1,7 @@
 package com.velvano.mobile.persistent;
 
 import com.velvano.mobile.model.helper.Utils;
-import com.velvano.mobile.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.velvano.mobile.persistent.net.base.AmpPacket;
 import com.velvano.mobile.persistent.net.base.ResponseQueue;
 import com.velvano.mobile.platform.MobileApp;

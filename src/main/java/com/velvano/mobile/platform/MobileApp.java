@@ -138,7 +138,7 @@ public abstract class MobileApp {
 		return _vmprocessor;
 	}
 
-	public Vector getServiceProviderAliases() {
+	public Vector<String> getServiceProviderAliases() {
 		Vector v = new Vector();
 		Enumeration en = _spFactory.getRegisteredAlias();
 		while (en.hasMoreElements()) {

@@ -25,7 +25,7 @@ import com.velvano.mobile.model.manager.DirectoryManager2;
 import com.velvano.mobile.model.manager.ICallManager;
 import com.velvano.mobile.model.manager.IConfigurationManager;
 import com.velvano.mobile.model.manager.VoiceMailManager;
-import com.velvano.mobile.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.velvano.mobile.platform.Logger;
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.platform.Resources;

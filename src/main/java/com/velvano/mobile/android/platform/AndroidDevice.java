@@ -19,6 +19,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
+import com.android.internal.telephony.RIL;
+
 import com.velvano.mobile.model.helper.Utils;
 import com.velvano.mobile.platform.MobileDevice;
 import com.velvano.mobile.voip.IpTalk;

@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import com.zentatra.anvoice.Host;
+import com.zentatra.anvoice.RemoteHost;
 import com.zentatra.anvoice.VoiceEngineService;
 import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.helper.Utils;
@@ -25,7 +25,7 @@ public class AndroidVOIPDevice extends VOIPDevice {
 	public static final String SHUTDOWN_VE_SERVICE = "com.zentatra.voiceengine.ui.shutdownservice";
 	public static final int PROXIMITY_SCREEN_OFF_WAKE_LOCK = 0x00000020;
 
-	private Host remoteHost = null;
+	private RemoteHost remoteHost = null;
 
 	private VoiceEngineService veService;
 	private int arType;
@@ -96,7 +96,7 @@ public class AndroidVOIPDevice extends VOIPDevice {
 				Thread.sleep(30);
 			}
 
-			remoteHost = new Host(rtpInfo.RemoteAddress,rtpInfo.RemotePort);
+			remoteHost = new RemoteHost(rtpInfo.RemoteAddress,rtpInfo.RemotePort);
 			veService.setReceivePort(rtpInfo.LocalPort);
 			veService.setRemoteHost(remoteHost, 0);
 			setCodec(rtpInfo.RtpPayloadType);

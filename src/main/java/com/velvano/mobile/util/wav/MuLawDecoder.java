@@ -5,7 +5,6 @@ import java.io.IOException;
 
 public class MuLawDecoder extends WaveDecoder
 {
-	private static final int PCM = 1; 	
 	private static final int IMA_MULAW = 7; 
 
 	/* Lookup table for the exponent */
@@ -35,26 +34,7 @@ public class MuLawDecoder extends WaveDecoder
 		_header.dataLen = _header.dataSize * 2;
 		_header.length = _header.dataLen + 44;
 
-		WaveOutputStream wavOutStream = new WaveOutputStream(outputStream);
-
-		/* Create wav header */
-		wavOutStream.writeString("RIFF");
-		wavOutStream.writeUInt32(_header.length - 8);
-		wavOutStream.writeString("WAVE");
-
-		// 'fmt ' chunk
-		wavOutStream.writeString("fmt ");
-		wavOutStream.writeUInt32(16); // fmt chunk size
-		wavOutStream.writeUInt16(PCM); // wFormatTag
-		wavOutStream.writeUInt16(_header.channels);
-		wavOutStream.writeUInt32(_header.samplesPerSec);
-		wavOutStream.writeUInt32(_header.samplesPerSec * _header.channels * 2); // dwAvgBytesPerSec
-		wavOutStream.writeUInt16(_header.channels * 2); // wBlockAlign
-		wavOutStream.writeUInt16(16); // wBitsPerSample
-
-		// 'data' chunk
-		wavOutStream.writeString("data");
-		wavOutStream.writeUInt32(_header.dataLen); // data chunk size
+		WaveOutputStream wavOutStream = writePcmHeader(outputStream, _header);
 
 		byte[] inBuffer = new byte[1];
 		short outValue = 0;

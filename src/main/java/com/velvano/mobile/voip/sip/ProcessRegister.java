@@ -1,16 +1,16 @@
 package com.velvano.mobile.voip.sip;
 
-import velvano.javax.sip.ClientTransaction;
-import velvano.javax.sip.RequestEvent;
-import velvano.javax.sip.ResponseEvent;
-import velvano.javax.sip.address.URI;
-import velvano.javax.sip.header.AuthorizationHeader;
-import velvano.javax.sip.header.CSeqHeader;
-import velvano.javax.sip.header.CallIdHeader;
-import velvano.javax.sip.header.ExpiresHeader;
-import velvano.javax.sip.header.WWWAuthenticateHeader;
-import velvano.javax.sip.message.Request;
-import velvano.javax.sip.message.Response;
+import javax.sip.ClientTransaction;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.address.URI;
+import javax.sip.header.AuthorizationHeader;
+import javax.sip.header.CSeqHeader;
+import javax.sip.header.CallIdHeader;
+import javax.sip.header.ExpiresHeader;
+import javax.sip.header.WWWAuthenticateHeader;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.voip.Configration;

@@ -1,9 +1,9 @@
 package com.velvano.mobile.voip.sip;
 
-import velvano.javax.sip.RequestEvent;
-import velvano.javax.sip.ServerTransaction;
-import velvano.javax.sip.message.Request;
-import velvano.javax.sip.message.Response;
+import javax.sip.RequestEvent;
+import javax.sip.ServerTransaction;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 import com.velvano.mobile.voip.util.SIPLog;
 

@@ -1,26 +1,26 @@
 package com.velvano.mobile.voip.sip;
 
-import velvano.javax.sdp.MediaDescription;
-import velvano.javax.sdp.SessionDescription;
-import velvano.javax.sip.ClientTransaction;
-import velvano.javax.sip.Dialog;
-import velvano.javax.sip.DialogTerminatedEvent;
-import velvano.javax.sip.IOExceptionEvent;
-import velvano.javax.sip.PeerUnavailableException;
-import velvano.javax.sip.RequestEvent;
-import velvano.javax.sip.ResponseEvent;
-import velvano.javax.sip.ServerTransaction;
-import velvano.javax.sip.SipFactory;
-import velvano.javax.sip.SipListener;
-import velvano.javax.sip.SipStack;
-import velvano.javax.sip.TimeoutEvent;
-import velvano.javax.sip.TransactionTerminatedEvent;
-import velvano.javax.sip.header.CSeqHeader;
-import velvano.javax.sip.header.CallIdHeader;
-import velvano.javax.sip.header.ContentLengthHeader;
-import velvano.javax.sip.message.Message;
-import velvano.javax.sip.message.Request;
-import velvano.javax.sip.message.Response;
+import javax.sdp.MediaDescription;
+import javax.sdp.SessionDescription;
+import javax.sip.ClientTransaction;
+import javax.sip.Dialog;
+import javax.sip.DialogTerminatedEvent;
+import javax.sip.IOExceptionEvent;
+import javax.sip.PeerUnavailableException;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.ServerTransaction;
+import javax.sip.SipFactory;
+import javax.sip.SipListener;
+import javax.sip.SipStack;
+import javax.sip.TimeoutEvent;
+import javax.sip.TransactionTerminatedEvent;
+import javax.sip.header.CSeqHeader;
+import javax.sip.header.CallIdHeader;
+import javax.sip.header.ContentLengthHeader;
+import javax.sip.message.Message;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.voip.Configration;
@@ -77,13 +77,13 @@ public class SipProcessor implements SipListener {
             SipFactory sipFactory = SipFactory.getInstance();
 
             sipFactory.resetFactory();
-            sipFactory.setPathName("velvano.gov.nist");
+            sipFactory.setPathName("gov.nist");
 
             Properties properties = new Properties();
 
             properties.setProperty("javax.sip.OUTBOUND_PROXY", peerHostPort + "/" + Configration.Protocol.toLowerCase());
             properties.setProperty("javax.sip.STACK_NAME", "iptalk");
-            properties.setProperty("javax.sip.ROUTER_PATH", "velvano.gov.nist.javax.sip.stack.DefaultRouter");
+            properties.setProperty("javax.sip.ROUTER_PATH", "gov.nist.javax.sip.stack.DefaultRouter");
             properties.setProperty("gov.nist.javax.sip.MAX_MESSAGE_SIZE", "1048576");
             properties.setProperty("gov.nist.javax.sip.CACHE_CLIENT_CONNECTIONS", "false");
 

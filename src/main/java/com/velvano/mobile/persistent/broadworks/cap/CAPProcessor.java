@@ -3,7 +3,7 @@ package com.velvano.mobile.persistent.broadworks.cap;
 import com.velvano.mobile.io.DocIOException;
 import com.velvano.mobile.io.DocInputStream;
 import com.velvano.mobile.model.helper.Utils;
-import com.velvano.mobile.org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.DigestUtils;
 import com.velvano.mobile.persistent.ICompositedProcessor;
 import com.velvano.mobile.persistent.IMaxResponse;
 import com.velvano.mobile.persistent.IoBean;

@@ -1,6 +1,6 @@
 package com.velvano.mobile.voip.sip.resendtimer;
 
-import velvano.javax.sip.TransactionState;
+import javax.sip.TransactionState;
 
 import com.velvano.mobile.voip.call.Call;
 import com.velvano.mobile.voip.util.SIPLog;

@@ -1,8 +1,8 @@
 package com.velvano.mobile.voip.sip.resendtimer;
 
-import velvano.gov.nist.javax.sip.header.CallID;
-import velvano.javax.sip.TransactionState;
-import velvano.javax.sip.message.Response;
+import gov.nist.javax.sip.header.CallID;
+import javax.sip.TransactionState;
+import javax.sip.message.Response;
 
 import com.velvano.mobile.voip.call.Call;
 import com.velvano.mobile.voip.sip.Global;

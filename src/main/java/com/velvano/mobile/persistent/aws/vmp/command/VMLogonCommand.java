@@ -1,6 +1,6 @@
 package com.velvano.mobile.persistent.aws.vmp.command;
 
-import com.velvano.mobile.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.velvano.mobile.persistent.IMaxResponse;
 import com.velvano.mobile.persistent.aws.vmp.response.AVMResponse;
 
