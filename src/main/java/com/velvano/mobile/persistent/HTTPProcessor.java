@@ -530,7 +530,7 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 		if (addr.indexOf("://") >= 0) {
 			_server = addr;
 		} else {
-			_server = "http://" + addr;
+			_server = addr;
 		}
 
 		_port = port;

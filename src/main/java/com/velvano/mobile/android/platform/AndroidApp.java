@@ -152,6 +152,8 @@ public class AndroidApp extends MobileApp
     public void initialize()
     {
         _resources = new AndroidResources(this);
+        _logger = new AndroidLogger(this);
+        _IPTalklogger=new AndroidLogger(this,"IPtalk");
         
         try {
             AndroidDeviceBluetooth.checkAvailable();
@@ -160,8 +162,6 @@ public class AndroidApp extends MobileApp
         catch (Throwable e) {
             _device = new AndroidDevice(this);
         }
-        _logger = new AndroidLogger(this);
-        _IPTalklogger=new AndroidLogger(this,"IPtalk");
         _VOIP=new AndroidVOIPDevice(this);
         _ringTone=new AndroidRingTone(this);
         super.initialize();

@@ -206,7 +206,8 @@ public class AndroidDevice extends MobileDevice implements SensorEventListener {
 			Utils.setApp(app());
 			super.onCallStateChanged(state, incomingNumber);
 			AndroidDevice.this.onCallStateChanged(state, incomingNumber);
-			app().deviceVOIP().onCallStateChanged(state);
+			if (app().deviceVOIP() != null) // the host may call back inside listen(), before the VoIP device exists
+				app().deviceVOIP().onCallStateChanged(state);
 		}
 
 		@Override

@@ -149,9 +149,7 @@ public class AndroidHttpConnection implements ChunkedHttpConnection {
 	 * @see javax.microedition.io.HttpConnection#getHeaderField(String)
 	 */
 	public String getHeaderField(String name) throws IOException {
-		getHeaders();
-		java.util.List<String> result = _headers.get(name.toLowerCase());
-		return result != null ? result.get(result.size() - 1) : null;
+		return _conn.getHeaderField(name);
 	}
 
 	/**
@@ -343,6 +341,7 @@ public class AndroidHttpConnection implements ChunkedHttpConnection {
 	 */
 	public OutputStream openOutputStream() throws IOException {
 		if (_os == null) {
+			_conn.setDoOutput(true);
 			_os = _conn.getOutputStream();
 		}
 		return _os;

@@ -88,7 +88,7 @@ public class AndroidRingTone extends RingTone {
         }
 
         oRingtone = RingtoneManager.getRingtone( app().context(), RingtoneManager.getActualDefaultRingtoneUri(app().context(), RingtoneManager.TYPE_RINGTONE) );
-        if( !oRingtone.isPlaying() ) {
+        if( oRingtone != null && !oRingtone.isPlaying() ) {
             oRingtone.play();
             fShouldPlayRingtone = true;
             if (app().getMsgMonitor() != null) {

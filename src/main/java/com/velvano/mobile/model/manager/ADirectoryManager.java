@@ -124,7 +124,7 @@ public abstract class ADirectoryManager implements IDirectoryManager, IDBManager
 		this.systemList.addElement(ext);
 		this.uidToContact.put(ext.getUID(),ext);
 		this.addrToContact.put(ext.getAddress(),ext);
-		app().getFilterManager().onAddNewSystemUser(ext);
+		if (app().getFilterManager() != null) app().getFilterManager().onAddNewSystemUser(ext);
 	}
 
 	public void updateExtension(Extension ext)

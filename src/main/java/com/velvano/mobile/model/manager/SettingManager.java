@@ -126,6 +126,7 @@ public class SettingManager {
 	private Settings loadConfig(InputStream is, final Settings cfg) {
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 		    SAXParser sp = spf.newSAXParser();
 
 		    DefaultHandler handler = new DefaultHandler(){

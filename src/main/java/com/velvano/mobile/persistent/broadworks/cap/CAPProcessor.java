@@ -195,6 +195,7 @@ public class CAPProcessor implements ICompositedProcessor, Runnable {
 		boolean result = true;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			InputStream ins = new DocInputStream(is, TAG_XML_DOCUMENT_BEGIN, TAG_BROADSOFT_DOCUMENT_END);
 			parser.parse(ins, handler);

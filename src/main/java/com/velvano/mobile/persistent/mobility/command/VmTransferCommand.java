@@ -36,7 +36,7 @@ public class VmTransferCommand extends ToVmCommand implements IAMPCommand{
 	
 	@Override
 	public void writeParameters(Writer writer) throws IOException {
-		AMPCommandUtil.writeParameter(writer, "Callid", callID);
-		AMPCommandUtil.writeParameter(writer, "To", destExt);
+		AMPCommandUtil.writeParameter(writer, "Callid", call != null ? call.getUID() : callID);
+		AMPCommandUtil.writeParameter(writer, "To", dest != null ? dest.getAddress() : destExt);
 	}
 }

@@ -20,8 +20,12 @@ public abstract class AmpCommand extends MaxCommand {
 	public int writeObject(OutputStream os) throws IOException {
 		DataOutputStream dos = (DataOutputStream) os;
 		dos.writeInt(this.commandId);
-		writeBody(os);
+		writeBody(dos);
 		return 0;
+	}
+
+	public void writeBody(DataOutputStream dos) throws IOException {
+		writeBody((OutputStream) dos);
 	}
 
 	public int writeObject(OutputConnection connectObj) throws IOException {

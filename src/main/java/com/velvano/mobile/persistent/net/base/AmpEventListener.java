@@ -2,6 +2,7 @@ package com.velvano.mobile.persistent.net.base;
 
 import com.velvano.mobile.persistent.IoBean;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ public abstract class AmpEventListener implements IoBean {
 	}
 	public final int readObject(InputStream is) throws IOException
 	{
-		handleBody(is);
+		handleBody((DataInputStream) is);
 		return 0;
 	}
 	public int readObject(InputConnection connectObj) throws IOException
@@ -28,7 +29,7 @@ public abstract class AmpEventListener implements IoBean {
 		handleBody(connectObj);
 		return 0;
 	}
-	public void handleBody(InputStream is) throws IOException
+	public void handleBody(DataInputStream is) throws IOException
 	{
 	}
 	public void handleBody(InputConnection is) throws IOException

@@ -146,6 +146,7 @@ public class AmpProcessor implements IProcessor, Runnable {
     }
 
     public void stop() {
+		this.thread = null;
 		this.disconnect();
 	}
 

@@ -1,7 +1,7 @@
 package com.velvano.mobile.voip.sip.resendtimer;
 
-import gov.nist.javax.sip.header.CallID;
 import javax.sip.TransactionState;
+import javax.sip.header.CallIdHeader;
 import javax.sip.message.Response;
 
 import com.velvano.mobile.voip.call.Call;
@@ -19,7 +19,7 @@ public class ReSendResponse implements Do<Response>{
 	@Override
 	public void doWork(Response response) {
 		try{
-			Call ThisCall = Global.CallQ.get(((CallID)response.getHeader("Call-ID")).getCallId());
+			Call ThisCall = Global.CallQ.get(((CallIdHeader)response.getHeader("Call-ID")).getCallId());
 			if((5<=Count || ThisCall.getSt().getState() == TransactionState.COMPLETED)
 					|| ThisCall.getSt().getState() == TransactionState.TERMINATED
 					|| ThisCall.getSt().getState() == TransactionState.CONFIRMED){

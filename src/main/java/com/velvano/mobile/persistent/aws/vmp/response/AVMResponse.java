@@ -67,6 +67,7 @@ public class AVMResponse extends MaxResponse {
 					InputSource isr = new InputSource(is);
 					isr.setEncoding(charset);
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					try {
 						factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 						factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -55,7 +55,7 @@ public class ExtensionListResponse extends com.velvano.mobile.persistent.net.bea
 				throws SAXException {
 			if (localName.equalsIgnoreCase("entry")
 					|| localName.equalsIgnoreCase("userDetails")) {
-				if (extension.getExtNumber() != 0) {
+				if (extension.getMemo() != null) {
 					if (extension.getMemo().equalsIgnoreCase(
 							MobileApp.instance().getSettings().getUserID())
 							|| extension.getMemo()
@@ -86,6 +86,7 @@ public class ExtensionListResponse extends com.velvano.mobile.persistent.net.bea
 				extension.setDepartment(value.toString());
 			} else if (localName.equalsIgnoreCase("userId")) {
 				extension.setUID(value.toString());
+				extension.setMemo(value.toString());
 			}
 		}
 

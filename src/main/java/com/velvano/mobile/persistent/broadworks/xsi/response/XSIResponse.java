@@ -94,6 +94,7 @@ public class XSIResponse extends MaxResponse {
 					InputSource isr = new InputSource(is);
 					isr.setEncoding(charset);
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					// do not resolve external entities; ignored where the parser lacks these features
 					try {
 						factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

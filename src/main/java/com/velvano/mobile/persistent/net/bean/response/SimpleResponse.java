@@ -4,6 +4,7 @@ import com.velvano.mobile.persistent.net.base.AmpResponse;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.InputConnection;
 
@@ -33,6 +34,9 @@ public class SimpleResponse extends AmpResponse {
         return 0;
     }
 
+    public int readObject(InputStream is) throws IOException {
+        return readObject((DataInputStream) is);
+    }
     public final int readObject(DataInputStream dis) throws IOException {
         responseCode = dis.readInt();
         readBody(dis);
