@@ -80,7 +80,7 @@ public class BroadWorksServer {
 	}
 
 	public final Map<String, User> users = new LinkedHashMap<>();
-	public final Map<String, Call> calls = new LinkedHashMap<>();
+	public final Map<String, Call> calls = new java.util.concurrent.ConcurrentHashMap<>();
 	private final HttpServer xsi;
 	private final ServerSocket capSocket;
 	private final List<Cap> caps = new ArrayList<>();
@@ -130,7 +130,7 @@ public class BroadWorksServer {
 	/** a user by login id (user@domain), by the id without the domain, or by extension */
 	public synchronized User user(String id) {
 		for (User u : users.values())
-			if (u.id.equalsIgnoreCase(id) || u.id.toLowerCase().startsWith(id.toLowerCase() + "@") || u.ext.equals(id)) return u;
+			if (id != null && (u.id.equalsIgnoreCase(id) || u.id.toLowerCase().startsWith(id.toLowerCase() + "@") || u.ext.equals(id))) return u;
 		return null;
 	}
 
@@ -318,8 +318,10 @@ public class BroadWorksServer {
 		else if (action.equals("TransmitDTMF")) c.digits += ex.getRequestURI().getQuery().replaceFirst("^PlayDTMF=", "");
 		else if (action.equals("vm-transfer")) {
 			release(c, c.answered ? null : "missed");
-			if (voicemail != null) voicemail.addVoicemail(u.id, c.remoteName, c.remoteNumber, 3);
-			if (voicemail != null) capEvent(u, "profileUpdate", "<hasVMMessages>True</hasVMMessages>");
+			if (voicemail != null) { // the caller leaves a message; the mailbox owner hears of it
+				voicemail.addVoicemail(u.id, c.remoteName, c.remoteNumber, 3);
+				capEvent(u, "profileUpdate", "<hasVMMessages>True</hasVMMessages>");
+			}
 		}
 		else if (action.equals("blind-transfer") && p.length == 5) {
 			Call other = c.peer;

@@ -165,7 +165,6 @@ public class LyncServer {
 		if (u == null || (session.length() > 0 && !session.equals(u.session))) { conn.write(reply(name, seq, -401, "")); return; }
 		StringBuilder out = new StringBuilder();
 		int code = command(u, name, cmd, out);
-		System.out.println("STUBDBG " + name + " " + code + " " + u.directory + " " + System.identityHashCode(u));
 		conn.write(reply(name, seq, code, out.toString()));
 		if (name.equals("Unregister")) { u.session = null; u.conn = null; conn.user = null; }
 	}

@@ -102,13 +102,14 @@ public class MaxCSServer {
 		return place(new Party(nextTrunkPad++, fromNumber, fromName, null), party(String.valueOf(toExt)));
 	}
 
-	/** The far end of a call (an outside party) answers or hangs up. */
+	/** The called party answers (an outside one from tests, an extension by its AnswerCall). */
 	public synchronized void answer(Call c) {
 		c.answered = true;
 		lineState(c.caller, CONNECTED, c.callee);
 		lineState(c.callee, CONNECTED, c.caller);
 	}
 
+	/** Either side hangs up: the call ends for both and goes into their call logs. */
 	public synchronized void drop(Call c) {
 		calls.remove(c);
 		logCall(c.caller, c.callee, OUT);
@@ -269,7 +270,7 @@ public class MaxCSServer {
 			List<Object> list = new ArrayList<>();
 			for (VoiceMail vm : me.mailbox)
 				if (vm.time >= since)
-					list.add(enc(vm.fileName, vm.number, vm.name, 8000, vm.time, vm.duration, 0, (byte) vm.vmType));
+					list.add(enc(vm.fileName, vm.number, vm.name, 8000, vm.time, vm.duration * (8000 >> 5) * 0x1000, 0, (byte) vm.vmType)); // length in the client's units of the rate
 			return enc(list.size(), list.toArray());
 		}
 		case 5: {

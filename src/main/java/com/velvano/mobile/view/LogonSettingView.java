@@ -864,7 +864,7 @@ public class LogonSettingView extends SettingView {
         setEnabled(R.id.setting_call_method, false);
 
         boolean enabled = (usingMCall && idx != 1);
-        setEnabled(R.id.setting_cell_number, false);
+        setEnabled(R.id.setting_cell_number, enabled);
        	setEnabled(R.id.setting_using_pbx, enabled);
         setEnabled(R.id.setting_pbx_portal, enabled && usingPBX);
         setEnabled(R.id.setting_portal_pin, enabled && usingPBX);

@@ -74,7 +74,7 @@ public class CLID {
 	}
 	
 	public boolean equals(CLID other) {
-		return userId != null && other.userId != null && !userId.equals("")? userId.equals(other.userId):
+		return userId != null && other.userId != null && !userId.equals("")? userId.toString().equals(other.userId.toString()):
 				!address.equals("")? address.equalsIgnoreCase(other.address):
 				false;
 	}

@@ -202,6 +202,7 @@ public abstract class ALogonHelper implements ILogonHelper, Runnable {
 		if (settings.canLogon()) {
 			app().setServiceProviderAlias(settings.getServiceProvider());
 			app().device().createUserProfile();
+			app().myExt().setExtNumber(settings.getExtNum());
 			mProcessor = app().processor();
 			setState(ST_CONNECTING);
 			addr = startProcessor();

@@ -109,7 +109,7 @@ public class SettingManager {
 			}
 			fc.close();
 			
-			fc = (FileConnection) app().device().openConnection("file://"+ app().device().getAppHomePath() + cfg.getServiceProvider() + "/"+ CFG_FILE_NAME);
+			fc = (FileConnection) app().device().openConnection("file://"+ app().device().getAppHomePath() + CFG_FILE_NAME);
 			if(fc.exists())
 				fc.delete();
 			fc.create();

@@ -52,6 +52,7 @@ public class ExtensionListResponse extends SimpleResponse {
         int addr = dis.readInt();
         Integer uid = new Integer(dis.readInt());
         Extension e = new Extension(addr);
+        e.setUID(uid.toString());
         e.setType(dis.readInt());
         e.setSubType(dis.readInt());
         e.setState(dis.readInt());

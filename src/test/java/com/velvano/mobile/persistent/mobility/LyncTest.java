@@ -1,0 +1,354 @@
+package com.velvano.mobile.persistent.mobility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListActivity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvano.mobile.lync.R;
+import com.velvano.mobile.model.bean.CallState;
+import com.velvano.mobile.model.bean.CallingEntry;
+import com.velvano.mobile.model.bean.Extension;
+import com.velvano.mobile.model.bean.InstantMessage;
+import com.velvano.mobile.model.bean.InstantMessageGroup;
+import com.velvano.mobile.model.bean.Settings;
+import com.velvano.mobile.model.bean.VoiceMail;
+import com.velvano.mobile.model.helper.ALogonHelper;
+import com.velvano.mobile.model.manager.IMManager;
+import com.velvano.mobile.persistent.mobility.event.PresenceUpdateListener.PresenceInfo;
+import com.velvano.mobile.platform.MobileApp;
+import com.velvano.mobile.view.AltiClient;
+import com.velvano.mobile.view.CallingView;
+import com.velvano.mobile.view.ConversationView;
+import com.velvano.mobile.view.DirectoryView;
+import com.velvano.mobile.view.IMSettingView;
+import com.velvano.mobile.view.LyncContactView;
+import com.velvano.mobile.view.LyncUserSettingView;
+import com.velvano.mobile.view.PresenceSettingView;
+import com.velvano.mobile.view.SearchAndAddView;
+import com.velvano.mobile.view.VoiceMailView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import lync.LyncServer;
+import vmproxy.VmProxyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The Lync jobs through the app's screens against the Lync and voicemail-proxy stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class LyncTest {
+	private LyncServer server;
+	private VmProxyServer vm;
+	private LyncServer.User alice, bob;
+	private AltiClient main;
+	private ALogonHelper helper;
+	private MobileApp app;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // voicemails are kept on the SD card
+		server = new LyncServer(0);
+		vm = new VmProxyServer(0);
+		alice = server.addUser("alice@example.com", "secret", "Alice", "Smith");
+		bob = server.addUser("bob@example.com", "secret", "Bob", "Jones");
+		bob.title = "Engineer";
+		bob.groups.add("Dev");
+		bob.presence = "BSY";
+		bob.note = "In a meeting";
+		alice.directory.add("bob@example.com");
+		server.addUser("carol@example.com", "secret", "Carol", "White");
+		vm.addUser("alice@example.com", "secret");
+		app = MobileApp.instance();
+		Settings s = app.getSettings();
+		s.setServiceProvider("Lync");
+		s.setServerAddress("127.0.0.1:" + server.getPort());
+		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
+		s.setUserID("alice");
+		s.setDomain("example.com");
+		s.setPassword("secret");
+		s.setCellNumber("+15551234567");
+		s.setValue(Settings.CFG.SECURE_CONNECT, "false");
+		helper = app.getLogonHelper();
+		main = Robolectric.buildActivity(AltiClient.class).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (helper.isConnected() || helper.isOffline()) {
+			helper.addLogoffEvent();
+			waitFor(() -> helper.getGUIState() == 2, 20000);
+		}
+		server.close();
+		vm.stop();
+	}
+
+	private void logon() throws Exception {
+		main.findViewById(R.id.main_login_button).performClick();
+		waitFor(() -> helper.getGUIState() == 4, 60000);
+	}
+
+	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeout;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of all rows of a list screen, each row's TextViews joined by '|'. */
+	private static List<String> rows(ListActivity screen) {
+		ListView list = screen.getListView();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), sb);
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	private static boolean hasRow(ListActivity screen, String prefix) {
+		for (String row : rows(screen))
+			if (row.startsWith(prefix))
+				return true;
+		return false;
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('|');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	private CallingEntry call(CallState state) {
+		for (Object o : app.getCallManager().getList())
+			if (((CallingEntry) o).getStatus() == state)
+				return (CallingEntry) o;
+		return null;
+	}
+
+	@Test
+	public void logonOpensASession() throws Exception {
+		logon();
+		assertTrue(helper.isConnected());
+		assertTrue(alice.online());
+		assertEquals(alice.session, app.getSettings().getValue(Settings.CFG.AUTH_PASSWORD));
+	}
+
+	@Test
+	public void wrongPasswordShowsItsError() throws Exception {
+		app.getSettings().setPassword("wrong");
+		main.findViewById(R.id.main_login_button).performClick();
+		waitFor(() -> helper.getGUIState() == 2 && helper.getErrCode() != 0, 60000);
+		assertFalse(alice.online());
+		assertEquals(main.getString(R.string.err_invalid_pwd),
+				((TextView) main.findViewById(R.id.main_login_info)).getText().toString());
+	}
+
+	@Test
+	public void directoryShowsPresenceAndItsChanges() throws Exception {
+		logon();
+		DirectoryView dir = Robolectric.buildActivity(DirectoryView.class).setup().get();
+		shadowOf(dir).clickMenuItem(Menu.FIRST + 2); // the server's directory
+		assertTrue(rows(dir).toString(), hasRow(dir, "Bob Jones|In a meeting|"));
+		Extension ext = app.getDirectoryManager().getExtension("bob@example.com");
+		assertEquals("BSY", PresenceInfo.getPresence(ext.getActivity()));
+		assertEquals("Engineer", ext.getProvArgsByName("title"));
+
+		server.setPresence("bob@example.com", "AWY", "Out to lunch");
+		waitFor(() -> hasRow(dir, "Bob Jones|Out to lunch|"), 10000);
+		assertEquals("AWY", PresenceInfo.getPresence(ext.getActivity()));
+		waitFor(() -> alice.unconfirmedEvents().isEmpty(), 10000); // confirmed
+	}
+
+	@Test
+	public void searchAndAddAUser() throws Exception {
+		logon();
+		SearchAndAddView search = Robolectric.buildActivity(SearchAndAddView.class).setup().get();
+		((EditText) search.findViewById(R.id.SearchAndAdd_Search_Box)).setText("white");
+		search.findViewById(R.id.SearchAndAdd_Search_Button).performClick();
+		waitFor(() -> search.getListView().getAdapter() != null && search.getListView().getAdapter().getCount() == 1, 10000);
+		View row = search.getListView().getAdapter().getView(0, null, search.getListView());
+		row.findViewById(R.id.saa_display).performClick();
+		search.findViewById(R.id.SearchAndAdd_Add_Button).performClick();
+		assertTrue(alice.directory.contains("carol@example.com"));
+	}
+
+	@Test
+	public void callViaTheServer() throws Exception {
+		logon();
+		Intent intent = new Intent().putExtra("uid", "bob@example.com");
+		LyncContactView contact = Robolectric.buildActivity(LyncContactView.class, intent).setup().get();
+		contact.findViewById(R.id.dir_server_call).performClick();
+		waitFor(() -> call(CallState.RINGBACK) != null, 10000);
+		LyncServer.Call mine = server.calls.get(call(CallState.RINGBACK).getUID());
+		assertEquals("sip:bob@example.com", mine.remoteAddress);
+		assertEquals(LyncServer.RINGING, mine.peer.state);
+
+		server.answer(mine.peer.id);
+		waitFor(() -> call(CallState.CONNECTED) != null, 10000);
+		CallingView calling = Robolectric.buildActivity(CallingView.class).setup().get();
+		calling.findViewById(R.id.call_hang_up).performClick();
+		waitFor(() -> app.getCallManager().getList().isEmpty(), 10000);
+		waitFor(() -> server.calls.isEmpty(), 10000); // both legs released
+		assertEquals(LyncServer.OUT, alice.log.get(0).direction);
+	}
+
+	@Test
+	public void incomingCallIsAnswered() throws Exception {
+		logon();
+		String id = server.ring("alice@example.com", "tel:+15559876543", "Dave");
+		waitFor(() -> call(CallState.RING) != null, 10000);
+		assertEquals(id, call(CallState.RING).getUID());
+
+		CallingView calling = Robolectric.buildActivity(CallingView.class).setup().get();
+		calling.findViewById(R.id.call_answer).performClick();
+		waitFor(() -> call(CallState.CONNECTED) != null, 10000);
+		assertEquals(LyncServer.CONNECTED, server.calls.get(id).state);
+	}
+
+	@Test
+	public void imSentAndReceived() throws Exception {
+		server.signIn("bob@example.com");
+		logon();
+		Intent intent = new Intent().putExtra("_id", "sip:bob@example.com");
+		ConversationView talk = Robolectric.buildActivity(ConversationView.class, intent).setup().get();
+		((EditText) talk.findViewById(R.id.conversation_edit)).setText("Lunch at noon?");
+		talk.findViewById(R.id.conversation_send).performClick();
+		waitFor(() -> bob.ims.size() == 1, 10000);
+		assertEquals("Lunch at noon?", bob.ims.get(0)[2]);
+
+		server.sendIM("bob@example.com", "alice@example.com", "Sure");
+		IMManager ims = app.getIMManager();
+		waitFor(() -> ims.getHasNewIM("sip:bob@example.com"), 10000);
+		InstantMessageGroup group = ims.getIMGroup("sip:bob@example.com");
+		Vector list = new Vector();
+		group.getMessageList(list);
+		assertEquals("Sure", ((InstantMessage) list.lastElement()).getMemo());
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).size());
+	}
+
+	@Test
+	public void imToAUserNotSignedInIsNotDelivered() throws Exception {
+		logon();
+		app.getIMManager().SendIM("sip:carol@example.com", "Hello");
+		waitFor(() -> ims("sip:carol@example.com").isSent(), 10000);
+		assertEquals(IMManager.STATUS_UNAVAILIBLE, ims("sip:carol@example.com").getStatus());
+	}
+
+	private InstantMessage ims(String address) {
+		Vector list = new Vector();
+		app.getIMManager().getIMGroup(address).getMessageList(list);
+		return (InstantMessage) list.lastElement();
+	}
+
+	@Test
+	public void myPresenceAndSocialNote() throws Exception {
+		logon();
+		PresenceSettingView presence = Robolectric.buildActivity(PresenceSettingView.class).setup().get();
+		shadowOf(presence.getListView()).performItemClick(3);
+		waitFor(() -> "BSY".equals(alice.presence), 10000);
+
+		presence = Robolectric.buildActivity(PresenceSettingView.class).setup().get();
+		((EditText) presence.findViewById(R.id.EditText01)).setText("Working from home");
+		presence.findViewById(R.id.submit).performClick();
+		waitFor(() -> "Working from home".equals(PresenceInfo.getSocialText()), 10000);
+		assertEquals("Working from home", alice.note);
+		assertEquals(3, app.myExt().getActivity());
+	}
+
+	@Test
+	public void routingSettingsLoadedAndSaved() throws Exception {
+		alice.routing.put("routing.mode", "FWD");
+		alice.routing.put("routing.fwd.type", "VM");
+		logon();
+		LyncUserSettingView settings = Robolectric.buildActivity(LyncUserSettingView.class).setup().get();
+		waitFor(() -> ((android.widget.RadioButton) settings.findViewById(R.id.settings_fw_my_calls_to_radiobutton)).isChecked(), 10000);
+
+		settings.findViewById(R.id.settings_fw_turn_off_radiobutton).performClick();
+		settings.findViewById(R.id.us_save).performClick();
+		waitFor(() -> "OFF".equals(alice.routing.get("routing.mode")), 10000);
+	}
+
+	@Test
+	public void voicemailListedAndPlayed() throws Exception {
+		VmProxyServer.VoiceMail message = vm.addVoicemail("alice@example.com", "Bob Jones", "5551234567", 4);
+		logon();
+		waitFor(() -> {
+			Vector list = app.getVoiceMailManager().getVoicemails(new Vector());
+			return list.size() == 1 && ((VoiceMail) list.get(0)).isDownloaded();
+		}, 30000);
+		VoiceMailView screen = Robolectric.buildActivity(VoiceMailView.class).setup().get();
+		assertTrue(rows(screen).toString(), rows(screen).get(0).contains("Bob Jones"));
+		shadowOf(screen.getListView()).performItemClick(0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		screen.findViewById(R.id.vm_play).performClick();
+		waitFor(() -> message.heard, 10000);
+		waitFor(() -> shadowOf(screen.findViewById(R.id.vm_play).getBackground()).getCreatedFromResId() == R.drawable.vm_pause, 10000); // playing
+	}
+
+	@Test
+	public void forcedLogoutShowsRelocated() throws Exception {
+		logon();
+		server.forceLogout("alice@example.com", "ForceLogoutU");
+		waitFor(() -> helper.getGUIState() == 2, 20000);
+		assertEquals(main.getString(R.string.err_relocated),
+				((TextView) main.findViewById(R.id.main_login_info)).getText().toString());
+	}
+
+	@Test
+	public void imAutoAnswerSettingIsSaved() throws Exception {
+		logon();
+		IMSettingView screen = Robolectric.buildActivity(IMSettingView.class).setup().get();
+		((CheckBox) screen.findViewById(R.id.auto_answer)).setChecked(false);
+		screen.findViewById(R.id.apply).performClick();
+		assertEquals("false", alice.imSettings.get("autoanswer"));
+		assertFalse(app.getIMManager().getIMAutoAnswerFlag());
+	}
+
+	@Test
+	public void removeAUserFromTheDirectory() throws Exception {
+		logon();
+		Intent intent = new Intent().putExtra("uid", "bob@example.com");
+		LyncContactView contact = Robolectric.buildActivity(LyncContactView.class, intent).setup().get();
+		contact.findViewById(R.id.dir_remove).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !alice.directory.contains("bob@example.com"), 10000);
+		assertEquals(null, app.getDirectoryManager().getExtension("bob@example.com"));
+	}
+}
