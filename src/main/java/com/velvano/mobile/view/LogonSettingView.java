@@ -861,7 +861,7 @@ public class LogonSettingView extends SettingView {
         boolean usingPBX = settings.isUsePBXCall();                         //  using PBX
         if (hasViewLayout(R.id.setting_using_pbx)) usingPBX = isChecked(R.id.setting_using_pbx);
 
-        setEnabled(R.id.setting_call_method, false);
+        setEnabled(R.id.setting_call_method, usingMCall);
 
         boolean enabled = (usingMCall && idx != 1);
         setEnabled(R.id.setting_cell_number, enabled);
