@@ -67,10 +67,7 @@ public class SipServer implements SipListener {
 	public final Map<String, Address> bindings = new ConcurrentHashMap<String, Address>();
 	/** What happened, in order: "REGISTER 401", "REGISTER 200 <aor> <expires>", "INVITE <user>", "ACK", "BYE", "CANCEL", "<code> <method>" for answers to our requests. */
 	public final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-	/** How long an incoming INVITE rings before the 200. */
-	public volatile long answerDelay = 0;
 	Dialog dialog;
-	ServerTransaction ringing;
 	ClientTransaction calling;
 
 	public SipServer(int port, Function<String, String> passwords) throws Exception {
@@ -121,10 +118,6 @@ public class SipServer implements SipListener {
 				events.add("BYE");
 			} else if (method.equals(Request.CANCEL)) {
 				st.sendResponse(messages.createResponse(Response.OK, request));
-				ServerTransaction invite = ringing;
-				ringing = null;
-				if (invite != null)
-					invite.sendResponse(messages.createResponse(Response.REQUEST_TERMINATED, invite.getRequest()));
 				events.add("CANCEL");
 			} else
 				st.sendResponse(messages.createResponse(Response.NOT_IMPLEMENTED, request));
@@ -173,8 +166,8 @@ public class SipServer implements SipListener {
 		return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
 	}
 
-	// Ring, then answer with PCMU after answerDelay unless cancelled meanwhile
-	void invite(Request request, final ServerTransaction st) throws Exception {
+	// Ring, then answer with PCMU
+	void invite(Request request, ServerTransaction st) throws Exception {
 		String offer = new String(request.getRawContent(), "UTF-8");
 		events.add("INVITE " + ((SipURI) request.getRequestURI()).getUser());
 		if (!offer.matches("(?s).*m=audio \\d+ RTP/AVP( \\d+)* 0[ \\r\\n].*")) {
@@ -184,26 +177,12 @@ public class SipServer implements SipListener {
 		Response ringing = messages.createResponse(Response.RINGING, request);
 		((ToHeader) ringing.getHeader(ToHeader.NAME)).setTag(Long.toHexString(System.nanoTime()));
 		st.sendResponse(ringing);
-		this.ringing = st;
 		dialog = st.getDialog();
-		final String tag = ((ToHeader) ringing.getHeader(ToHeader.NAME)).getTag();
-		new Thread() {
-			public void run() {
-				try {
-					Thread.sleep(answerDelay);
-					if (SipServer.this.ringing != st)
-						return;
-					SipServer.this.ringing = null;
-					Response ok = messages.createResponse(Response.OK, st.getRequest());
-					((ToHeader) ok.getHeader(ToHeader.NAME)).setTag(tag);
-					ok.addHeader(contact());
-					ok.setContent(sdp(), headers.createContentTypeHeader("application", "sdp"));
-					st.sendResponse(ok);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}.start();
+		Response ok = messages.createResponse(Response.OK, request);
+		ok.setHeader(ringing.getHeader(ToHeader.NAME));
+		ok.addHeader(contact());
+		ok.setContent(sdp(), headers.createContentTypeHeader("application", "sdp"));
+		st.sendResponse(ok);
 	}
 
 	/** Calls a registered contact; with autoAnswer the INVITE carries Call-Info answer-after=0. */

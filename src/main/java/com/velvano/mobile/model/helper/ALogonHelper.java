@@ -362,6 +362,8 @@ public abstract class ALogonHelper implements ILogonHelper, Runnable {
 		setProgress(PROGRESS_MAX);
 		setGUIState(4);
 		postlogon();
+		app().getDirectoryManager().loadContactList();
+		app().getDirectoryManager().resetDirectorys();
 	}
 
 	public void postlogon() {

@@ -412,6 +412,7 @@ public abstract class AMobilityCallManager extends ACallManager {
 		CallingEntry call = findCall(callId);
 		if (call != null) {
 			removeCall(callId);
+			app().getHistoryManager().setOutDate(true);
 			if (call.getStatus() == CallState.RING) {
 				addMissCallNotification();
 			}

@@ -243,7 +243,7 @@ public class ProcessMessage {
 			sdp.append(" " + codec);
 		sdp.append("\r\n");
 		for (int codec : codecs)
-			sdp.append("a=rtpmap:" + codec + (codec == Configration.CODEC_G711U ? " PCMU" : codec == Configration.CODEC_G711A ? " PCMA" : " G729") + "/8000\r\n");
+			sdp.append("a=rtpmap:" + codec + (codec == Configration.CODEC_G711U ? " PCMU" : codec == Configration.CODEC_G711A ? " PCMA" : codec == Configration.CODEC_G723 ? " G723" : " G729") + "/8000\r\n");
 		return sdp.append("a=" + mode + "\r\n").toString();
 	}
 }

@@ -1,0 +1,207 @@
+package com.velvano.mobile.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.velvano.mobile.android.platform.AndroidApp;
+import com.velvano.mobile.lync.R;
+import com.velvano.mobile.model.bean.Settings;
+import com.velvano.mobile.model.helper.ALogonHelper;
+import com.velvano.mobile.view.AltiClient;
+import com.velvano.mobile.view.CallingView;
+
+import java.net.DatagramSocket;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import lync.LyncServer;
+import sip.SipServer;
+import vmproxy.VmProxyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** VoIP (IpTalk over SIP) through the app, logged on to Lync with call method VoIP, against the SIP stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VoipTest {
+	private LyncServer lync;
+	private SipServer sip;
+	private VmProxyServer vm;
+	private AndroidApp app;
+	private ALogonHelper helper;
+	private AltiClient main;
+	private String sipPort;
+
+	@Before
+	public void setUp() throws Exception {
+		lync = new LyncServer(0);
+		lync.addUser("alice@example.com", "secret", "Alice", "Smith");
+		vm = new VmProxyServer(0);
+		vm.addUser("alice@example.com", "secret");
+		// the VoIP password is the AMP session the app was given
+		sip = new SipServer(0, name -> lync.user(name) != null ? lync.user(name).session : null);
+		app = AndroidApp.instance();
+		Settings s = app.getSettings();
+		s.setServiceProvider("Lync");
+		s.setServerAddress("127.0.0.1:" + lync.getPort());
+		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
+		s.setUserID("alice");
+		s.setDomain("example.com");
+		s.setPassword("secret");
+		s.setCellNumber("+15551234567");
+		s.setValue(Settings.CFG.SECURE_CONNECT, "false");
+		s.setValue(Settings.CFG.USING_MOBILE_CALL, "true");
+		s.setValue(Settings.CFG.VOIP_PORT, "" + sip.getPort());
+		s.setCallMethod(Settings.CALL_METHOD.VOIP);
+		// the SIP port is fixed at 10060; tests take a free one so that parallel runs do not clash
+		DatagramSocket free = new DatagramSocket(0);
+		sipPort = Configration.LocalPort;
+		Configration.LocalPort = "" + free.getLocalPort();
+		free.close();
+		// the phone is on Wi-Fi and has an ANDROID_ID (the VoIP-only device address); Robolectric has neither
+		ConnectivityManager cm = (ConnectivityManager) app.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		android.provider.Settings.Secure.putString(app.context().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
+		helper = app.getLogonHelper();
+		main = Robolectric.buildActivity(AltiClient.class).setup().get();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (helper.isConnected() || helper.isOffline()) {
+			helper.addLogoffEvent();
+			waitFor(() -> helper.getGUIState() == 2, 20000);
+		}
+		sip.close();
+		lync.close();
+		vm.stop();
+		Configration.LocalPort = sipPort;
+	}
+
+	private void logon() throws Exception {
+		main.findViewById(R.id.main_login_button).performClick();
+		waitFor(() -> helper.getGUIState() == 4, 60000);
+	}
+
+	/** Waits for the stand-in to see event, running the app's main looper meanwhile. */
+	private void expect(String event) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		String got;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			got = sip.events.poll(50, TimeUnit.MILLISECONDS);
+			if (got == null && System.currentTimeMillis() > end)
+				fail("no " + event);
+		} while (got == null || !got.equals(event) && !got.startsWith(event + " "));
+	}
+
+	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeout;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void registersWithDigest() throws Exception {
+		logon();
+		expect("REGISTER 401");
+		expect("REGISTER 200");
+		waitFor(() -> app.IsIPtalkOnline(), 10000);
+		assertTrue(sip.bindings.values().iterator().next().getURI().toString().endsWith("@127.0.0.1:" + Configration.LocalPort));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() throws Exception {
+		sip.passwords = name -> "not-the-session";
+		logon();
+		for (int i = 0; i < 6; i++)
+			expect("REGISTER 401");
+		assertEquals(null, sip.events.poll(3, TimeUnit.SECONDS));
+		assertFalse(app.IsIPtalkOnline());
+		assertTrue(sip.bindings.isEmpty());
+	}
+
+	@Test
+	public void voipCallMadeConnectedAndHungUp() throws Exception {
+		logon();
+		waitFor(() -> app.IsIPtalkOnline(), 20000);
+		Intent dial = new Intent(app.context(), CallingView.class).putExtra("ExtraDataType", 5).putExtra("ExtraDataParm1", "2001");
+		Robolectric.buildActivity(CallingView.class, dial).setup();
+		expect("INVITE 2001");
+		expect("ACK");
+		waitFor(() -> app.deviceVOIP().inVOIP(), 10000);
+		sip.bye();
+		expect("200 BYE");
+		waitFor(() -> !app.deviceVOIP().inVOIP(), 10000);
+	}
+
+	@Test
+	public void incomingVoipCallAnsweredFromCallingView() throws Exception {
+		logon();
+		waitFor(() -> app.IsIPtalkOnline(), 20000);
+		lync.ring("alice@example.com", "+15559876543", "Bob");
+		sip.call(sip.bindings.keySet().iterator().next(), false);
+		expect("180 INVITE");
+		Intent ringing = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (ringing == null || !CallingView.class.getName().equals(ringing.getComponent().getClassName())) {
+			if (System.currentTimeMillis() > end)
+				fail("no CallingView");
+			shadowOf(Looper.getMainLooper()).idle();
+			ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			Thread.sleep(50);
+		}
+		CallingView view = Robolectric.buildActivity(CallingView.class, ringing).setup().get();
+		waitFor(() -> app.getCallManager().canAnswer(), 10000);
+		view.findViewById(R.id.call_answer).performClick();
+		expect("200 INVITE");
+		waitFor(() -> app.deviceVOIP().inVOIP(), 10000);
+		sip.bye();
+		expect("200 BYE");
+	}
+
+	@Test
+	public void callWithAnswerAfterZeroIsAnsweredAtOnce() throws Exception {
+		logon();
+		waitFor(() -> app.IsIPtalkOnline(), 20000);
+		sip.call(sip.bindings.keySet().iterator().next(), true);
+		expect("200 INVITE");
+		waitFor(() -> app.deviceVOIP().inVOIP(), 10000);
+	}
+
+	@Test
+	public void callerGivingUpStopsTheRinging() throws Exception {
+		logon();
+		waitFor(() -> app.IsIPtalkOnline(), 20000);
+		sip.call(sip.bindings.keySet().iterator().next(), false);
+		expect("180 INVITE");
+		assertTrue(IpTalk.hasCall());
+		sip.cancel();
+		expect("200 CANCEL");
+		expect("487 INVITE");
+		assertFalse(IpTalk.hasCall());
+	}
+}
