@@ -10,7 +10,13 @@ import com.velvano.mobile.model.bean.Extension;
 import com.velvano.mobile.model.helper.Utils;
 import com.velvano.mobile.persistent.MaxCommand;
 import com.velvano.mobile.persistent.net.bean.command.AnswerCallCommand;
+import com.velvano.mobile.persistent.net.bean.command.DropCallCommand;
+import com.velvano.mobile.persistent.net.bean.command.SimCharCommand;
 import com.velvano.mobile.persistent.net.bean.command.ToVmCommand;
+import com.velvano.mobile.persistent.net.bean.event.CallDropEvent;
+import com.velvano.mobile.persistent.net.bean.event.LineConfStEvent;
+import com.velvano.mobile.persistent.net.bean.event.LineStChgEvent;
+import com.velvano.mobile.persistent.net.bean.event.RingEvent;
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.platform.MobileDevice;
 
@@ -639,5 +645,310 @@ public abstract class ACallManager implements ICallManager{
 	@Override
 	public String getFACUnholdCall() {
 		return "";
+	}
+
+	/** the call that may be redialled: again via the server, or else as a personal call */
+	public abstract void redial();
+
+	/** transfers the call blind to dest, a line, or else to the call with that callId */
+	protected abstract void sendTransfer(boolean blind, CallingEntry call, Object dest);
+
+	@Override
+	public boolean clickButton(int id) {
+		switch (id) {
+		case 8: // to voicemail
+			xferCallToVM(getSelectedCall());
+			return true;
+		case 9: // redial
+			redial();
+			return true;
+		}
+		return false;
+	}
+
+	private boolean can(CallingEntry call, CallAction action) {
+		return call != null && isDataConnected() && hasAction(call.getStatus().availableActions(), action);
+	}
+
+	@Override
+	public boolean canSelectButton(int id) {
+		return id == 3 && GPhone.isCallSpeakerOn();
+	}
+
+	@Override
+	public boolean canEnableButton(int id) {
+		return id == 8 ? canToVM(getSelectedCall()) : id == 9 && canRedial(getSelectedCall());
+	}
+
+	@Override
+	public boolean canMakeCall() {
+		return isDataConnected() && !hasConnectingCall();
+	}
+
+	@Override
+	public boolean canHold(CallingEntry call) {
+		return can(call, CallAction.HOLD_UNHOLD);
+	}
+
+	@Override
+	public boolean canRetrieve(CallingEntry call) {
+		return call != null && isDataConnected()
+				&& (call.getStatus() == CallState.HOLD || call.getStatus() == CallState.HOLD_CONFERENCE);
+	}
+
+	@Override
+	public boolean canHangup(CallingEntry call) {
+		return can(call, CallAction.HANGUP);
+	}
+
+	@Override
+	public boolean canDecline(CallingEntry call) {
+		return can(call, CallAction.ANSWER);
+	}
+
+	@Override
+	public boolean canAnswer() {
+		return isDataConnected() && findCall(CallState.RING) != null;
+	}
+
+	/** a connected call, or a held call that can join the connected one */
+	@Override
+	public boolean canConference(CallingEntry call) {
+		if (isConferring()) {
+			return isDataConnected();
+		}
+		return can(call, CallAction.CONFERENCE)
+				|| (call != null && call.getStatus() == CallState.HOLD && can(findCall(CallState.CONNECTED), CallAction.CONFERENCE));
+	}
+
+	@Override
+	public boolean canTransfer(CallingEntry call) {
+		return isTransferring() ? isDataConnected() : can(call, CallAction.TRANSFER);
+	}
+
+	@Override
+	public int getDialMode() {
+		if (isTransferring() || isConferring()) {
+			return GET_DEST_NUMBER;
+		}
+		return isCallNeedDTMF() ? GET_DIAL_DTMF : GET_DIAL_NUMBER;
+	}
+
+	@Override
+	public int startMakingCallViaServer2(CLID clid) {
+		startMakingCallViaServer(clid);
+		return 0;
+	}
+
+	@Override
+	public void endMakingCallViaServer(int respId) {
+		endMakingCallViaServer2(respId);
+	}
+
+	protected void sendDropCall(CallingEntry call) {
+		DropCallCommand command = (DropCallCommand) app().transport().newCommand(20);
+		command.setData(call);
+		app().processor().sendAsynCmd(command);
+	}
+
+	@Override
+	public void declineCall(CallingEntry call) {
+		hangupCall(call);
+	}
+
+	@Override
+	public void retrieveCall(CallingEntry call) {
+		if (canRetrieve(call)) {
+			holdCall(call);
+		}
+	}
+
+	@Override
+	public void genDTMF(String digits) {
+		CallingEntry call = getConnectingCall();
+		if (call != null) {
+			SimCharCommand command = (SimCharCommand) app().transport().newCommand(23);
+			command.setData(call.getUID(), digits);
+			app().processor().sendAsynCmd(command);
+		}
+	}
+
+	protected void startTrans(int type) {
+		transType = type;
+		transStartTime = new Date();
+		destLine = null;
+	}
+
+	@Override
+	public void startTransfer() {
+		startTrans(TRANS_TRANSFER);
+	}
+
+	/** blind transfer of the selected call to the destination line */
+	@Override
+	public void callTransferDest() {
+		CallingEntry call = getSelectedCall();
+		if (call != null && destLine != null) {
+			sendTransfer(true, call, destLine);
+		}
+		clearTransFlag();
+	}
+
+	/** consult transfer: the held call goes to the connected one */
+	@Override
+	public void finishTransfer() {
+		CallingEntry held = findCall(CallState.HOLD);
+		CallingEntry other = findCall(CallState.CONNECTED);
+		if (held != null && other != null) {
+			sendTransfer(false, held, other.getUID());
+		}
+		clearTransFlag();
+	}
+
+	@Override
+	public void giveupTransfer() {
+		clearTransFlag();
+	}
+
+	/** joins a held call with the connected one, or starts asking for a member */
+	@Override
+	public void startConference() {
+		if (findCall(CallState.HOLD) != null && findCall(CallState.CONNECTED) != null) {
+			finishConference();
+			return;
+		}
+		startTrans(TRANS_CONFERENCE);
+	}
+
+	/** holds the connected call and calls the new member */
+	@Override
+	public void addConferenceMember() {
+		if (destLine != null) {
+			CallingEntry call = findCall(CallState.CONNECTED);
+			if (call != null) {
+				holdCall(call);
+			}
+			startMakingCallViaServer(destLine);
+		}
+	}
+
+	/** drops the calls made for the conference */
+	@Override
+	public void giveupConference(boolean doSend) {
+		if (doSend && transStartTime != null) {
+			for (Enumeration e = getList().elements(); e.hasMoreElements();) {
+				CallingEntry call = (CallingEntry) e.nextElement();
+				if (call.getStartTime().after(transStartTime)) {
+					hangupCall(call);
+				}
+			}
+		}
+		clearTransFlag();
+	}
+
+	@Override
+	public boolean holdConference() {
+		CallingEntry call = findCall(CallState.CONFERENCING);
+		if (call != null) {
+			holdCall(call);
+		}
+		return call != null;
+	}
+
+	@Override
+	public boolean isConference() {
+		return findCall(CallState.CONFERENCING) != null || findCall(CallState.HOLD_CONFERENCE) != null;
+	}
+
+	/** a ringing call that connects starts its time now */
+	protected void setCallState(CallingEntry call, CallState state) {
+		if (state.isConnectedCall() && (call.getStatus() == CallState.RING || call.getStatus() == CallState.RINGBACK)) {
+			call.setStartTime(new Date());
+		}
+		call.setStatus(state);
+	}
+
+	/** update the call with this callId, adding it when new */
+	private CallingEntry putCall(String callId, CallState state, CLID other) {
+		CallingEntry call = findCall(callId);
+		if (call == null) {
+			call = new CallingEntry(getNextCallId(), new Date());
+			call.setUID(callId);
+			call.setOther(other);
+			call.setStatus(state);
+			fillCallingEntry(call, other.getAddress(), other.getDisplay());
+			addCall(call);
+		} else {
+			setCallState(call, state);
+		}
+		return call;
+	}
+
+	@Override
+	public synchronized void onEventRing(RingEvent event) {
+		putCall(event.getCallId(), CallState.RING, event.getCaller()).setDirection(2);
+		sendCallEvent(3, myLine, event.getCaller(), CallState.RING, true);
+	}
+
+	@Override
+	public synchronized void onEventRingBack(RingEvent event) {
+		putCall(event.getCallId(), CallState.RINGBACK, event.getCallee()).setDirection(4);
+		sendCallEvent(4, myLine, event.getCallee(), CallState.RINGBACK, true);
+	}
+
+	@Override
+	public synchronized void onEventStateChange(LineStChgEvent event) {
+		CallState state = CallState.getState(event.getLineState());
+		myExt.setState(event.getLineState());
+		if (state == CallState.DISCONNECT || state == CallState.IDLE) {
+			dropCall(event.getCallId(), event.getOther());
+		} else {
+			putCall(event.getCallId(), state, event.getOther());
+			sendCallEvent(5, myLine, event.getOther(), state, false);
+		}
+	}
+
+	@Override
+	public synchronized void onEventCallDrop(CallDropEvent event) {
+		dropCall(event.getCallId(), event.getOther());
+	}
+
+	protected void dropCall(String callId, CLID other) {
+		removeCall(callId);
+		callDropped(other);
+	}
+
+	/** the line is idle once no call is left */
+	protected void callDropped(CLID other) {
+		if (callList.isEmpty()) {
+			myExt.setState(CallState.IDLE.getValue());
+			clearTransFlag();
+		}
+		sendCallEvent(6, myLine, other, CallState.DISCONNECT, false);
+	}
+
+	/** a conference member as the event names it: its callId */
+	protected CallingEntry findMember(Object member) {
+		return findCall((String) member);
+	}
+
+	/** the conference's calls take its state; when it ends they are plain calls again */
+	@Override
+	public synchronized void onEventConference(LineConfStEvent event) {
+		CallState state = CallState.getState(event.getState());
+		for (Enumeration e = event.getParticipants().elements(); e.hasMoreElements();) {
+			CallingEntry call = findMember(e.nextElement());
+			if (call != null) {
+				call.setStatus(state != CallState.DISCONNECT ? state
+						: call.getStatus() == CallState.HOLD_CONFERENCE ? CallState.HOLD : CallState.CONNECTED);
+			}
+		}
+		sendCallEvent(5, myLine, null, state, false);
+	}
+
+	@Override
+	public void onEventVoiceRecord(byte iaFlag, int lineId, byte listId) {
+		setRecording(iaFlag != 0);
+		app().getMsgMonitor().sendVoiceRecordEvent();
 	}
 }

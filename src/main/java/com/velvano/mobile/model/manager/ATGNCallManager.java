@@ -1,24 +1,18 @@
 package com.velvano.mobile.model.manager;
 
 import com.velvano.mobile.model.bean.CLID;
-import com.velvano.mobile.model.bean.CallAction;
 import com.velvano.mobile.model.bean.CallState;
 import com.velvano.mobile.model.bean.CallingEntry;
 import com.velvano.mobile.model.helper.Utils;
-import com.velvano.mobile.persistent.net.bean.command.DropCallCommand;
 import com.velvano.mobile.persistent.net.bean.command.HoldCallCommand;
 import com.velvano.mobile.persistent.net.bean.command.MakeCallCommand;
 import com.velvano.mobile.persistent.net.bean.command.SimCharCommand;
 import com.velvano.mobile.persistent.net.bean.command.TransferCommand;
 import com.velvano.mobile.persistent.net.bean.event.CallDropEvent;
-import com.velvano.mobile.persistent.net.bean.event.LineConfStEvent;
 import com.velvano.mobile.persistent.net.bean.event.LineStChgEvent;
 import com.velvano.mobile.persistent.net.bean.event.RingEvent;
 import com.velvano.mobile.persistent.net.bean.response.SimpleResponse;
 import com.velvano.mobile.platform.MobileApp;
-
-import java.util.Date;
-import java.util.Enumeration;
 
 /**
  * MaxCS (ATGN) call control: a call is known by the PAD of its other party.
@@ -54,41 +48,16 @@ public abstract class ATGNCallManager extends ACallManager {
 		setRedialInfo(clid, false, clid.getDisplay().equals("%DialPad"));
 	}
 
-	@Override
-	public int startMakingCallViaServer2(CLID clid) {
-		startMakingCallViaServer(clid);
-		return 0;
-	}
-
-	@Override
-	public void endMakingCallViaServer(int respId) {
-		endMakingCallViaServer2(respId);
-	}
-
 	// ---------------------------------------------------------------- button rules
-
-	private boolean can(CallingEntry call, CallAction action) {
-		return call != null && isDataConnected() && hasAction(call.getStatus().availableActions(), action);
-	}
 
 	@Override
 	public boolean canSelectButton(int id) {
-		return id == 8 ? isRecording() : id == 3 && GPhone.isCallSpeakerOn();
+		return id == 8 ? isRecording() : super.canSelectButton(id);
 	}
 
 	@Override
 	public boolean canEnableButton(int id) {
-		return id == 8 ? canRecord(getSelectedCall()) : id == 9 && canRedial(getSelectedCall());
-	}
-
-	@Override
-	public boolean canMakeCall() {
-		return isDataConnected() && !hasConnectingCall();
-	}
-
-	@Override
-	public boolean canHold(CallingEntry call) {
-		return can(call, CallAction.HOLD_UNHOLD);
+		return id == 8 ? canRecord(getSelectedCall()) : super.canEnableButton(id);
 	}
 
 	/** a held MaxCS call is taken back with the hold button */
@@ -97,38 +66,10 @@ public abstract class ATGNCallManager extends ACallManager {
 		return false;
 	}
 
-	@Override
-	public boolean canHangup(CallingEntry call) {
-		return can(call, CallAction.HANGUP);
-	}
-
-	@Override
-	public boolean canDecline(CallingEntry call) {
-		return can(call, CallAction.ANSWER);
-	}
-
-	@Override
-	public boolean canAnswer() {
-		return isDataConnected() && findCall(CallState.RING) != null;
-	}
-
 	/** MaxCS has no conference command */
 	@Override
 	public boolean canConference(CallingEntry call) {
 		return false;
-	}
-
-	@Override
-	public boolean canTransfer(CallingEntry call) {
-		return isTransferring() ? isDataConnected() : can(call, CallAction.TRANSFER);
-	}
-
-	@Override
-	public int getDialMode() {
-		if (isTransferring() || isConferring()) {
-			return GET_DEST_NUMBER;
-		}
-		return isCallNeedDTMF() ? GET_DIAL_DTMF : GET_DIAL_NUMBER;
 	}
 
 	// ---------------------------------------------------------------- call control
@@ -137,15 +78,8 @@ public abstract class ATGNCallManager extends ACallManager {
 	public void hangupCall(CallingEntry call) {
 		if (call != null) {
 			Utils.i("CallM: hangupCall " + call.getOther());
-			DropCallCommand command = (DropCallCommand) app().transport().newCommand(20);
-			command.setData(call);
-			app().processor().sendAsynCmd(command);
+			sendDropCall(call);
 		}
-	}
-
-	@Override
-	public void declineCall(CallingEntry call) {
-		hangupCall(call);
 	}
 
 	/** hold a call, or take a held call back */
@@ -168,22 +102,11 @@ public abstract class ATGNCallManager extends ACallManager {
 		app().processor().sendAsynCmd(command);
 	}
 
+	/** MaxCS transfers blind only: the call goes to the destination line */
 	@Override
-	public void startTransfer() {
-		transType = TRANS_TRANSFER;
-		transStartTime = new Date();
-		destLine = null;
-	}
-
-	/** blind transfer of the selected call to the destination line */
-	@Override
-	public void callTransferDest() {
-		CallingEntry call = getSelectedCall();
-		if (call != null && destLine != null) {
-			Utils.i("CallM: transfer " + call.getOther() + " to " + destLine);
-			app().processor().sendAsynCmd(new TransferCommand(myExt.getExtNumber(), destLine.getAddress(), call.getStatus().getValue()));
-		}
-		clearTransFlag();
+	protected void sendTransfer(boolean blind, CallingEntry call, Object dest) {
+		Utils.i("CallM: transfer " + call.getOther() + " to " + dest);
+		app().processor().sendAsynCmd(new TransferCommand(myExt.getExtNumber(), ((CLID) dest).getAddress(), call.getStatus().getValue()));
 	}
 
 	@Override
@@ -192,15 +115,8 @@ public abstract class ATGNCallManager extends ACallManager {
 	}
 
 	@Override
-	public void giveupTransfer() {
-		clearTransFlag();
-	}
-
-	@Override
 	public void startConference() {
-		transType = TRANS_CONFERENCE;
-		transStartTime = new Date();
-		destLine = null;
+		startTrans(TRANS_CONFERENCE);
 	}
 
 	@Override
@@ -223,11 +139,6 @@ public abstract class ATGNCallManager extends ACallManager {
 		return false;
 	}
 
-	@Override
-	public boolean isConference() {
-		return findCall(CallState.CONFERENCING) != null || findCall(CallState.HOLD_CONFERENCE) != null;
-	}
-
 	// ---------------------------------------------------------------- events
 
 	/** update the call with this other party, adding it when new */
@@ -237,10 +148,7 @@ public abstract class ATGNCallManager extends ACallManager {
 			call = updateCall(other, state);
 			fillCallingEntry(call, other.getAddress(), other.getDisplay());
 		} else {
-			if (state.isConnectedCall() && (call.getStatus() == CallState.RING || call.getStatus() == CallState.RINGBACK)) {
-				call.setStartTime(new Date());
-			}
-			call.setStatus(state);
+			setCallState(call, state);
 		}
 		return call;
 	}
@@ -278,29 +186,12 @@ public abstract class ATGNCallManager extends ACallManager {
 	@Override
 	public synchronized void onEventCallDrop(CallDropEvent event) {
 		removeCall(event.getOther());
-		if (callList.isEmpty()) {
-			myExt.setState(CallState.IDLE.getValue());
-			clearTransFlag();
-		}
-		sendCallEvent(6, myLine, event.getOther(), CallState.DISCONNECT, false);
+		callDropped(event.getOther());
 	}
 
+	/** a conference member as the event names it: its line */
 	@Override
-	public synchronized void onEventConference(LineConfStEvent event) {
-		CallState state = CallState.getState(event.getState());
-		for (Enumeration e = event.getParticipants().elements(); e.hasMoreElements();) {
-			CallingEntry call = findCall((CLID) e.nextElement());
-			if (call != null) {
-				call.setStatus(state != CallState.DISCONNECT ? state
-						: call.getStatus() == CallState.HOLD_CONFERENCE ? CallState.HOLD : CallState.CONNECTED);
-			}
-		}
-		sendCallEvent(5, myLine, null, state, false);
-	}
-
-	@Override
-	public void onEventVoiceRecord(byte iaFlag, int lineId, byte listId) {
-		setRecording(iaFlag != 0);
-		app().getMsgMonitor().sendVoiceRecordEvent();
+	protected CallingEntry findMember(Object member) {
+		return findCall((CLID) member);
 	}
 }
