@@ -386,7 +386,7 @@ public class DirectoryView extends ATGNListActivity implements SimpleCursorAdapt
 
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-    	if(!isForComposeIM){
+    	if(!isForComposeIM && AndroidApp.instance().serviceProvider().getFilterManager() != null){
             IServiceProvider provider = AndroidApp.instance().serviceProvider();
             ADirFilterManager filterManager = provider.getFilterManager();
             

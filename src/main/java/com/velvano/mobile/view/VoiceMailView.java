@@ -665,17 +665,17 @@ public class VoiceMailView extends ATGNListActivity implements
 
   private void showTouchButtons(boolean show) {
     if (show) {
-      if(!hideIMButton()){
+      if(mIMButton != null && !hideIMButton()){
           mIMButton.setVisibility(View.VISIBLE);
       }
-      mPresenceButton.setVisibility(View.VISIBLE);
+      if (mPresenceButton != null) mPresenceButton.setVisibility(View.VISIBLE);
       mSwitchInfo.setVisibility(View.GONE);
       playingView.setVisibility(View.VISIBLE);
       mButtonLayout.setVisibility(View.VISIBLE);
       enableButtons();
     } else {
-      mIMButton.setVisibility(View.GONE);
-      mPresenceButton.setVisibility(View.GONE);
+      if (mIMButton != null) mIMButton.setVisibility(View.GONE);
+      if (mPresenceButton != null) mPresenceButton.setVisibility(View.GONE);
       playingView.setVisibility(View.GONE);
       mButtonLayout.setVisibility(View.GONE);
       if (deviceManager.hasProximitySensor()) {

@@ -325,7 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper implements IDatabaseHelper
 	     
 	     try
 	     {
-	    	 if (replace || ni instanceof VoiceMail)		values.put(fields[i++], Integer.toString(ni.getId()));
+	    	 if (replace || ni instanceof VoiceMail || ni instanceof Extension && ni.getId() != 0)		values.put(fields[i++], Integer.toString(ni.getId()));
 	    	 else i++;	// skip _id
 	    	 values.put(fields[i++], ni.getUID()) ;
 		     values.put(fields[i++], Integer.toString(ni.getNumberType()));

@@ -1,0 +1,223 @@
+package com.velvano.mobile.persistent.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.velvano.mobile.lync.R;
+import com.velvano.mobile.model.bean.CallDirection;
+import com.velvano.mobile.model.bean.Settings;
+import com.velvano.mobile.model.bean.VoiceMail;
+import com.velvano.mobile.model.helper.ALogonHelper;
+import com.velvano.mobile.platform.MobileApp;
+import com.velvano.mobile.view.AltiClient;
+import com.velvano.mobile.view.DirectoryView;
+import com.velvano.mobile.view.ExtensionSettingView;
+import com.velvano.mobile.view.HistoryView;
+import com.velvano.mobile.view.VoiceMailFwView;
+import com.velvano.mobile.view.VoiceMailView;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import maxcs.MaxCSServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The MaxCS provider through the app's screens and the real AmpTransport, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MaxCSTest {
+	private MaxCSServer server;
+	private ALogonHelper helper;
+
+	/** The phone's address book, empty: the directory's "All" list is the server's extensions and these contacts. */
+	public static class EmptyPhoneBook extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return new MatrixCursor(columns); }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Robolectric.setupContentProvider(EmptyPhoneBook.class, ContactsContract.AUTHORITY);
+		server = new MaxCSServer(0, 0);
+		server.addExtension(101, "1234", "Alice", "Jones", "Sales");
+		server.addExtension(102, "2345", "Carol", "Smith", "Sales");
+		server.addExtension(103, "3456", "Dave", "Brown", "Support");
+		Settings s = MobileApp.instance().getSettings();
+		s.setServiceProvider("MaxCS");
+		s.setServerAddress("127.0.0.1:" + server.getSwitchPort());
+		s.setVmServerAddress("127.0.0.1:" + server.getVmPort());
+		s.setExtNum(101);
+		s.setPassword("1234");
+		s.setDomain("example.com");
+		s.setValue(Settings.CFG.VOIP_SERVER, "127.0.0.1");
+		s.setUseMobileCall(false);
+		s.setUseVisualVoicemail(false);
+		helper = MobileApp.instance().getLogonHelper();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (helper.isConnected() || helper.isOffline()) {
+			helper.addLogoffEvent();
+			waitFor(() -> helper.getGUIState() == 2, 20000);
+		}
+		server.close();
+	}
+
+	private void logon() throws Exception {
+		AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
+		main.findViewById(R.id.main_login_button).performClick();
+		waitFor(() -> helper.getGUIState() == 4, 60000);
+	}
+
+	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeout;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pressMenuKey(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
+		return texts;
+	}
+
+	@Test
+	public void directoryListsTheServersOtherExtensions() throws Exception {
+		logon();
+		waitFor(() -> MobileApp.instance().getDirectoryManager().getDirectorys().size() >= 2, 20000); // "All" is filled after the logon
+		DirectoryView dir = Robolectric.buildActivity(DirectoryView.class).setup().get();
+		pressMenuKey(dir); // as a user opens the menu: MaxCS has no Lync filter groups
+		ListView list = dir.getListView();
+		waitFor(() -> list.getAdapter().getCount() >= 2, 20000);
+		assertEquals(Arrays.asList("Carol Smith", "Dave Brown"), texts(list, R.id.dir_name));
+		assertEquals("Alice", MobileApp.instance().myExt().getFirstName());
+	}
+
+	@Test
+	public void callHistoryComesFromTheServersCallLog() throws Exception {
+		int now = (int) (System.currentTimeMillis() / 1000);
+		server.addCallLog(101, CallDirection.MISSED, "4085550111", "Bob", now - 7200);
+		server.addCallLog(101, CallDirection.OUT, "102", "Carol Smith", now - 3600);
+		server.addCallLog(102, CallDirection.IN, "101", "Alice Jones", now - 3600);
+		logon();
+		HistoryView history = Robolectric.buildActivity(HistoryView.class).setup().get();
+		ListView list = history.getListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+		List<String> names = texts(list, R.id.history_name);
+		assertTrue(names.toString(), names.contains("Bob") && names.contains("Carol Smith"));
+	}
+
+	@Test
+	public void voiceMailIsListedDownloadedPlayedAndForwarded() throws Exception {
+		byte[] wav = MaxCSServer.toneWav(8000 * 4);
+		MaxCSServer.VoiceMail mail = server.addVoiceMail(101, "4085550111", "Bob", wav);
+		MobileApp.instance().getSettings().setUseVisualVoicemail(true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // voicemails are kept on the SD card
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		logon();
+		VoiceMailView view = Robolectric.buildActivity(VoiceMailView.class).setup().get();
+		ListView list = view.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 1, 30000);
+		File file = new File(Environment.getExternalStorageDirectory(), "VelvaNo/0_" + mail.fileName); // its place in the list, '_', its name
+		waitFor(() -> file.length() == wav.length, 30000);
+		assertArrayEquals(wav, Files.readAllBytes(file.toPath()));
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+		waitFor(() -> view.findViewById(R.id.vm_play).isEnabled(), 20000);
+		view.findViewById(R.id.vm_play).performClick();
+		waitFor(() -> mail.vmType == 8, 20000); // heard
+		ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress_bar);
+		waitFor(() -> progress.getMax() == 4000, 20000); // the player has the downloaded message
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) // the screen logs what its message handler throws
+			assertFalse(Log.getStackTraceString(item.throwable), Log.getStackTraceString(item.throwable).contains("VoiceMailView"));
+
+		VoiceMail message = (VoiceMail) MobileApp.instance().getVoiceMailManager().getVoicemails(new Vector()).get(0);
+		Intent forward = new Intent().putExtra("_id", message.getId()).putExtra("vmFileName", message.getFileName()); // as the Forward button
+		VoiceMailFwView fw = Robolectric.buildActivity(VoiceMailFwView.class, forward).setup().get();
+		ListView targets = fw.getListView();
+		for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+			CheckBox box = (CheckBox) targets.getAdapter().getView(i, null, targets).findViewById(R.id.name);
+			if (box.getText().toString().equals("Carol Smith"))
+				box.performClick();
+		}
+		pressMenuKey(fw);
+		shadowOf(fw).getOptionsMenu().performIdentifierAction(Menu.FIRST, 0); // forward
+		waitFor(() -> server.exts.get(102).mailbox.size() == 1, 20000);
+		assertEquals("101", server.exts.get(102).mailbox.get(0).number);
+	}
+
+	@Test
+	public void extensionSettingsAreLoadedChangedAndSaved() throws Exception {
+		server.exts.get(101).cfg.put(8, MaxCSServer.enc(2, 3, "", 0)); // do not disturb
+		logon();
+		ExtensionSettingView view = Robolectric.buildActivity(ExtensionSettingView.class).setup().get();
+		CheckBox dnd = (CheckBox) view.findViewById(R.id.setting_dnd);
+		waitFor(() -> dnd.isChecked(), 20000);
+		assertFalse(((CheckBox) view.findViewById(R.id.setting_rna_forward)).isChecked());
+
+		dnd.setChecked(false);
+		((Spinner) view.findViewById(R.id.setting_activity)).setSelection(3);
+		view.findViewById(R.id.apply).performClick();
+		waitFor(() -> server.exts.get(101).activity == 3, 20000);
+		waitFor(() -> ByteBuffer.wrap(server.exts.get(101).cfg.get(8)).getInt() == 0, 20000);
+		assertTrue(view.isFinishing());
+	}
+}
