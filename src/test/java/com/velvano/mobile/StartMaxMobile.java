@@ -1,9 +1,11 @@
 package com.velvano.mobile;
 
+import static com.velvano.mobile.AppTestSupport.clickLogon;
+import static com.velvano.mobile.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import broadworks.BroadWorksServer;
 import com.velvano.mobile.lync.R;
@@ -67,7 +69,7 @@ public class StartMaxMobile {
 		}
 		AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
 		print(main, "started");
-		main.findViewById(R.id.main_login_button).performClick();
+		clickLogon(main);
 		ALogonHelper logon = MobileApp.instance().getLogonHelper();
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
 				&& logon.getGUIState() != 4 && logon.getErrCode() == 0; Thread.sleep(100))
@@ -77,12 +79,9 @@ public class StartMaxMobile {
 	}
 
 	private static void print(AltiClient main, String when) {
+		boolean online = main.findViewById(R.id.main_views).getVisibility() == View.VISIBLE;
 		System.out.println("MaxMobile main screen, " + when + ": provider " + MobileApp.instance().getSettings().getServiceProvider()
-				+ " | status: " + text(main, R.id.main_login_status) + " | " + text(main, R.id.main_login_info)
-				+ " | button: " + text(main, R.id.main_login_text) + " | version: " + text(main, R.id.main_build_version) + " | state " + MobileApp.instance().getLogonHelper().getGUIState());
-	}
-
-	private static String text(AltiClient main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
+				+ " | status: " + (online ? "online, tiles shown" : text(main, R.id.main_login_status) + " (" + text(main, R.id.main_login_text) + " button)")
+				+ " | " + text(main, R.id.main_login_info) + " | title: " + main.getTitle() + " | " + text(main, R.id.main_build_version));
 	}
 }

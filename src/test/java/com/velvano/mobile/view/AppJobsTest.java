@@ -1,5 +1,9 @@
 package com.velvano.mobile.view;
 
+import static com.velvano.mobile.AppTestSupport.clickLogon;
+import static com.velvano.mobile.AppTestSupport.mountSdCard;
+import static com.velvano.mobile.AppTestSupport.text;
+import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,17 +72,8 @@ public class AppJobsTest {
 	}
 
 	private static void await(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue("timed out waiting for " + what + "; logon state " + logon().getState() + ", GUI state "
-					+ logon().getGUIState() + ", error " + logon().getErrCode() + ", progress " + logon().getProgressLocation(),
-					System.currentTimeMillis() < end);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		waitFor(done, 30000, () -> "timed out waiting for " + what + "; logon state " + logon().getState() + ", GUI state "
+				+ logon().getGUIState() + ", error " + logon().getErrCode() + ", progress " + logon().getProgressLocation());
 	}
 
 	private static boolean startedAmpService(Application app) {
@@ -195,7 +189,7 @@ public class AppJobsTest {
 		settings().setUseMobileCall(true);
 		settings().setBoolValue(Settings.CFG.CALL_METHOD_USER_DECIDE, true);
 		AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
-		main.findViewById(R.id.main_login_button).performClick();
+		clickLogon(main);
 		await("online", () -> logon().getGUIState() == 4 && logon().isConnected());
 		View button = main.findViewById(R.id.main_sipdetection_button);
 		assertEquals(View.VISIBLE, button.getVisibility());
@@ -218,7 +212,7 @@ public class AppJobsTest {
 			try (OutputStream out = x.getResponseBody()) { out.write(apk); }
 		});
 		http.start();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mountSdCard();
 		MaxCSServer server = new MaxCSServer(0, 0);
 		server.addExtension(101, "secret", "Alice", "Adams", "Sales");
 		server.clientVersion = "2.0";
@@ -231,7 +225,7 @@ public class AppJobsTest {
 		s.setUpgradeAddress("127.0.0.1:" + http.getAddress().getPort() + "/mobile/MaxMobile.apk");
 		try {
 			AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
-			main.findViewById(R.id.main_login_button).performClick();
+			clickLogon(main);
 			await("the download", () -> logon().getErrCode() == 121 && logon().getGUIState() == 2);
 			File file = new File(Environment.getExternalStorageDirectory(), "VelvaNo/MaxMobile.apk");
 			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import com.velvano.mobile.AppTestSupport;
 import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.Extension;
 import com.velvano.mobile.model.bean.Settings;
@@ -21,6 +17,7 @@ import com.velvano.mobile.platform.MobileApp;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,25 +44,11 @@ public class ScreensTest {
 	private final String provider;
 
 	/** The phone book with one contact, Carol (id 7), who has a mobile number. */
-	public static class PhoneBook extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			Object[] row = new Object[columns.length];
-			for (int i = 0; i < columns.length; i++)
-				row[i] = columns[i].equals("display_name") ? "Carol White"
-						: columns[i].equals("data1") ? "4085550104"
-						: columns[i].equals("data3") ? "" : Integer.valueOf(
-								columns[i].equals("data2") ? ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE : 7);
-			c.addRow(row);
-			return c;
+	public static class PhoneBook extends AppTestSupport.PhoneBook {
+		public PhoneBook() {
+			super(Map.of("display_name", "Carol White", "data1", "4085550104", "data3", "",
+					"data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE), 7, null);
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	public ScreensTest(String provider) {

@@ -1,5 +1,12 @@
 package com.velvano.mobile.view;
 
+import static com.velvano.mobile.AppTestSupport.logoff;
+import static com.velvano.mobile.AppTestSupport.logon;
+import static com.velvano.mobile.AppTestSupport.mobileDataOn;
+import static com.velvano.mobile.AppTestSupport.mountSdCard;
+import static com.velvano.mobile.AppTestSupport.notifications;
+import static com.velvano.mobile.AppTestSupport.useLync;
+import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,23 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.telephony.TelephonyManager;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,18 +29,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.velvano.mobile.AppTestSupport;
 import com.velvano.mobile.lync.R;
-import com.velvano.mobile.model.bean.Settings;
 import com.velvano.mobile.model.bean.VoiceMail;
-import com.velvano.mobile.model.helper.ALogonHelper;
 import com.velvano.mobile.platform.MobileApp;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import lync.LyncServer;
 import vmproxy.VmProxyServer;
@@ -57,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Directory, favourites, call history, voicemail forward and dial pad jobs through the screens against the Lync stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,33 +58,19 @@ public class UserJobsTest {
 	private LyncServer server;
 	private VmProxyServer vm;
 	private LyncServer.User alice, bob;
-	private ALogonHelper helper;
 	private MobileApp app;
 
 	/** The phone's contacts: one person, Zoe Phone, answered for the contacts, phones and phone-lookup queries. */
-	public static class PhoneBook extends ContentProvider {
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(columns);
-			if (uri.getPath().startsWith("/phone_lookup/") && !uri.getPath().endsWith("5550100"))
-				return c;
-			Map<String, Object> zoe = Map.of("_id", 7, "display_name", "Zoe Phone", "has_phone_number", 1, "raw_contact_id", 7,
-					"data1", "555-0100", "data2", 2, "number", "5550100", "type", 2, "label", "");
-			Object[] row = new Object[columns.length];
-			for (int i = 0; i < columns.length; i++)
-				row[i] = zoe.get(columns[i]);
-			c.addRow(row);
-			return c;
+	public static class PhoneBook extends AppTestSupport.PhoneBook {
+		public PhoneBook() {
+			super(Map.of("_id", 7, "display_name", "Zoe Phone", "has_phone_number", 1, "raw_contact_id", 7,
+					"data1", "555-0100", "data2", 2, "number", "5550100", "type", 2, "label", ""), null, "5550100");
 		}
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String where, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mountSdCard();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		server = new LyncServer(0);
 		vm = new VmProxyServer(0);
@@ -104,63 +83,19 @@ public class UserJobsTest {
 		vm.addUser("alice@example.com", "secret");
 		vm.addUser("bob@example.com", "secret");
 		app = MobileApp.instance();
-		Settings s = app.getSettings();
-		s.setServiceProvider("Lync");
-		s.setServerAddress("127.0.0.1:" + server.getPort());
-		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
-		s.setUserID("alice");
-		s.setDomain("example.com");
-		s.setPassword("secret");
-		s.setCellNumber("+15551234567");
-		s.setValue(Settings.CFG.SECURE_CONNECT, "false");
-		helper = app.getLogonHelper();
+		useLync(server, vm);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (helper.isConnected() || helper.isOffline()) {
-			helper.addLogoffEvent();
-			waitFor(() -> helper.getGUIState() == 2, 20000);
-		}
+		logoff();
 		server.close();
 		vm.stop();
 	}
 
-	private void logon() throws Exception {
-		AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
-		main.findViewById(R.id.main_login_button).performClick();
-		waitFor(() -> helper.getGUIState() == 4, 60000);
-	}
-
-	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The texts of all rows of a list screen, each row's visible TextViews joined by '|'. */
 	private static List<String> rows(ListActivity screen) {
-		ListView list = screen.getListView();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(list.getAdapter().getView(i, null, list), sb);
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
+		return AppTestSupport.rows(screen, true);
 	}
 
 	private static int row(ListActivity screen, String prefix) {
@@ -183,10 +118,6 @@ public class UserJobsTest {
 		screen.onContextItemSelected(new RoboMenuItem(itemId) {
 			public ContextMenuInfo getMenuInfo() { return info; }
 		});
-	}
-
-	private static NotificationManager notifications() {
-		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	@Test
@@ -289,8 +220,7 @@ public class UserJobsTest {
 
 	@Test
 	public void job15_dialPadDialsANewNumberSendsDigitsInTheCallAndRedials() throws Exception {
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setDataState(TelephonyManager.DATA_CONNECTED); // a call can be made
+		mobileDataOn(); // a call can be made
 		app.getSettings().setUsePBXCall(true); // calls via the server allowed besides direct ones
 		logon();
 		CallingView calling = Robolectric.buildActivity(CallingView.class).setup().get();

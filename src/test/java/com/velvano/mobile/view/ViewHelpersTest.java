@@ -1,15 +1,15 @@
 package com.velvano.mobile.view;
 
+import static com.velvano.mobile.AppTestSupport.mobileDataOn;
+import static com.velvano.mobile.AppTestSupport.mountSdCard;
+import static com.velvano.mobile.AppTestSupport.useLync;
+import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.velvano.mobile.AppTestSupport;
 import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.InstantMessage;
-import com.velvano.mobile.model.bean.Settings;
 import com.velvano.mobile.model.helper.ALogonHelper;
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.view.cursor.DirectorySearchCursor;
@@ -28,7 +28,6 @@ import com.velvano.mobile.view.cursor.VoiceMailCursor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lync.LyncServer;
 import vmproxy.VmProxyServer;
@@ -39,9 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The screens' cursors and list helpers, through the directory, voice mail and conversation screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,26 +59,14 @@ public class ViewHelpersTest {
 		alice.directory.addAll(Arrays.asList("bob@example.com", "bart@example.com", "carol@example.com", "chris@example.com"));
 		vm.addUser("alice@example.com", "secret");
 		// the phone has mobile data and an SD card (the voice mail files go there)
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-				.setDataState(TelephonyManager.DATA_CONNECTED);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Settings s = MobileApp.instance().getSettings();
-		s.setServiceProvider("Lync");
-		s.setServerAddress("127.0.0.1:" + lync.getPort());
-		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
-		s.setUserID("alice");
-		s.setDomain("example.com");
-		s.setPassword("secret");
-		s.setCellNumber("+15551234567");
-		s.setValue(Settings.CFG.SECURE_CONNECT, "false");
+		mobileDataOn();
+		mountSdCard();
+		useLync(lync, vm);
 	}
 
 	private void logon() throws Exception {
 		helper = MobileApp.instance().getLogonHelper();
-		AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
-		main.findViewById(R.id.main_login_button).performClick();
-		waitFor(() -> helper.getGUIState() == 4, 60000);
+		AppTestSupport.logon();
 	}
 
 	@After
@@ -95,17 +80,6 @@ public class ViewHelpersTest {
 		}
 		lync.close();
 		vm.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<String> names(ListAdapter adapter) {

@@ -1,28 +1,28 @@
 package com.velvano.mobile.voip;
 
+import static com.velvano.mobile.AppTestSupport.logoff;
+import static com.velvano.mobile.AppTestSupport.logon;
+import static com.velvano.mobile.AppTestSupport.useLync;
+import static com.velvano.mobile.AppTestSupport.waitFor;
+import static com.velvano.mobile.AppTestSupport.wifiOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.velvano.mobile.android.platform.AndroidApp;
 import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.Settings;
-import com.velvano.mobile.model.helper.ALogonHelper;
 import com.velvano.mobile.view.AltiClient;
 import com.velvano.mobile.view.CallingView;
 
 import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import lync.LyncServer;
 import sip.SipServer;
@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** VoIP (IpTalk over SIP) through the app, logged on to Lync with call method VoIP, against the SIP stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +43,6 @@ public class VoipTest {
 	private SipServer sip;
 	private VmProxyServer vm;
 	private AndroidApp app;
-	private ALogonHelper helper;
 	private AltiClient main;
 	private String sipPort;
 
@@ -57,15 +55,7 @@ public class VoipTest {
 		// the VoIP password is the AMP session the app was given
 		sip = new SipServer(0, name -> lync.user(name) != null ? lync.user(name).session : null);
 		app = AndroidApp.instance();
-		Settings s = app.getSettings();
-		s.setServiceProvider("Lync");
-		s.setServerAddress("127.0.0.1:" + lync.getPort());
-		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
-		s.setUserID("alice");
-		s.setDomain("example.com");
-		s.setPassword("secret");
-		s.setCellNumber("+15551234567");
-		s.setValue(Settings.CFG.SECURE_CONNECT, "false");
+		Settings s = useLync(lync, vm);
 		s.setValue(Settings.CFG.USING_MOBILE_CALL, "true");
 		s.setValue(Settings.CFG.VOIP_PORT, "" + sip.getPort());
 		s.setCallMethod(Settings.CALL_METHOD.VOIP);
@@ -75,30 +65,19 @@ public class VoipTest {
 		Configration.LocalPort = "" + free.getLocalPort();
 		free.close();
 		// the phone is on Wi-Fi and has an ANDROID_ID (the VoIP-only device address); Robolectric has neither
-		ConnectivityManager cm = (ConnectivityManager) app.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifiOn();
 		android.provider.Settings.Secure.putString(app.context().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e67");
-		helper = app.getLogonHelper();
 		main = Robolectric.buildActivity(AltiClient.class).setup().get();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (helper.isConnected() || helper.isOffline()) {
-			helper.addLogoffEvent();
-			waitFor(() -> helper.getGUIState() == 2, 20000);
-		}
+		logoff();
 		sip.close();
 		lync.close();
 		vm.stop();
 		Configration.LocalPort = sipPort;
-	}
-
-	private void logon() throws Exception {
-		main.findViewById(R.id.main_login_button).performClick();
-		waitFor(() -> helper.getGUIState() == 4, 60000);
 	}
 
 	/** Waits for the stand-in to see event, running the app's main looper meanwhile. */
@@ -113,20 +92,9 @@ public class VoipTest {
 		} while (got == null || !got.equals(event) && !got.startsWith(event + " "));
 	}
 
-	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void registersWithDigest() throws Exception {
-		logon();
+		logon(main);
 		expect("REGISTER 401");
 		expect("REGISTER 200");
 		waitFor(() -> app.IsIPtalkOnline(), 10000);
@@ -136,7 +104,7 @@ public class VoipTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		sip.passwords = name -> "not-the-session";
-		logon();
+		logon(main);
 		for (int i = 0; i < 6; i++)
 			expect("REGISTER 401");
 		assertEquals(null, sip.events.poll(3, TimeUnit.SECONDS));
@@ -146,7 +114,7 @@ public class VoipTest {
 
 	@Test
 	public void voipCallMadeConnectedAndHungUp() throws Exception {
-		logon();
+		logon(main);
 		waitFor(() -> app.IsIPtalkOnline(), 20000);
 		Intent dial = new Intent(app.context(), CallingView.class).putExtra("ExtraDataType", 5).putExtra("ExtraDataParm1", "2001");
 		Robolectric.buildActivity(CallingView.class, dial).setup();
@@ -160,7 +128,7 @@ public class VoipTest {
 
 	@Test
 	public void incomingVoipCallAnsweredFromCallingView() throws Exception {
-		logon();
+		logon(main);
 		waitFor(() -> app.IsIPtalkOnline(), 20000);
 		lync.ring("alice@example.com", "+15559876543", "Bob");
 		sip.call(sip.bindings.keySet().iterator().next(), false);
@@ -185,7 +153,7 @@ public class VoipTest {
 
 	@Test
 	public void callWithAnswerAfterZeroIsAnsweredAtOnce() throws Exception {
-		logon();
+		logon(main);
 		waitFor(() -> app.IsIPtalkOnline(), 20000);
 		sip.call(sip.bindings.keySet().iterator().next(), true);
 		expect("200 INVITE");
@@ -194,7 +162,7 @@ public class VoipTest {
 
 	@Test
 	public void callerGivingUpStopsTheRinging() throws Exception {
-		logon();
+		logon(main);
 		waitFor(() -> app.IsIPtalkOnline(), 20000);
 		sip.call(sip.bindings.keySet().iterator().next(), false);
 		expect("180 INVITE");

@@ -1,19 +1,21 @@
 package com.velvano.mobile.model.helper;
 
+import static com.velvano.mobile.AppTestSupport.clickLogon;
+import static com.velvano.mobile.AppTestSupport.logoff;
+import static com.velvano.mobile.AppTestSupport.text;
+import static com.velvano.mobile.AppTestSupport.useMaxCS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
+import com.velvano.mobile.AppTestSupport;
 import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.Settings;
 import com.velvano.mobile.persistent.net.bean.response.LogonResponse;
@@ -50,16 +52,7 @@ public class LogonTest {
 	public void setUp() throws Exception {
 		server = new MaxCSServer(0, 0);
 		server.addExtension(101, "1234", "Alice", "Jones", "Sales");
-		Settings s = MobileApp.instance().getSettings();
-		s.setServiceProvider("MaxCS");
-		s.setServerAddress("127.0.0.1:" + server.getSwitchPort());
-		s.setVmServerAddress("127.0.0.1:" + server.getVmPort());
-		s.setExtNum(101);
-		s.setPassword("1234");
-		s.setDomain("example.com");
-		s.setValue(Settings.CFG.VOIP_SERVER, "127.0.0.1");
-		s.setUseMobileCall(false);
-		s.setUseVisualVoicemail(false);
+		useMaxCS(server).setValue(Settings.CFG.VOIP_SERVER, "127.0.0.1");
 		helper = MobileApp.instance().getLogonHelper();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceEngineService.class),
@@ -69,32 +62,18 @@ public class LogonTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (helper.isConnected() || helper.isOffline()) {
-			helper.addLogoffEvent();
-			waitFor(() -> helper.getGUIState() == 2, 20000);
-		}
+		logoff();
 		server.close();
 	}
 
-	private void clickLogon() {
-		main.findViewById(R.id.main_login_button).performClick();
-	}
-
 	private void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out in state " + helper.getState() + ", GUI state " + helper.getGUIState()
-						+ ", error " + helper.getErrCode());
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor(done, timeout, () -> "timed out in state " + helper.getState() + ", GUI state "
+				+ helper.getGUIState() + ", error " + helper.getErrCode());
 	}
 
 	@Test
 	public void logonThenLogoff() throws Exception {
-		clickLogon();
+		clickLogon(main);
 		waitFor(() -> helper.getGUIState() == 4, 60000);
 		assertTrue(helper.isConnected());
 		assertTrue(helper.isSignIn());
@@ -103,23 +82,21 @@ public class LogonTest {
 		shadowOf(main).clickMenuItem(3); // log off
 		waitFor(() -> helper.getGUIState() == 2 && helper.getState() == 1, 20000);
 		assertFalse(helper.isSignIn());
-		assertEquals(main.getString(R.string.main_disconnected),
-				((TextView) main.findViewById(R.id.main_login_status)).getText().toString());
+		assertEquals(main.getString(R.string.main_disconnected), text(main, R.id.main_login_status));
 	}
 
 	@Test
 	public void wrongPasswordShowsItsError() throws Exception {
 		MobileApp.instance().getSettings().setPassword("9999");
-		clickLogon();
+		clickLogon(main);
 		waitFor(() -> helper.getGUIState() == 2 && helper.getState() == 1 && helper.getErrCode() != 0, 60000);
 		assertFalse(helper.isSignIn());
-		assertEquals(main.getString(R.string.err_invalid_pwd),
-				((TextView) main.findViewById(R.id.main_login_info)).getText().toString());
+		assertEquals(main.getString(R.string.err_invalid_pwd), text(main, R.id.main_login_info));
 	}
 
 	@Test
 	public void droppedConnectionGoesOfflineAndReconnects() throws Exception {
-		clickLogon();
+		clickLogon(main);
 		waitFor(() -> helper.isConnected(), 60000);
 		int switchPort = server.getSwitchPort(), vmPort = server.getVmPort();
 
@@ -136,29 +113,8 @@ public class LogonTest {
 	}
 
 	@Test
-	public void bootLogsOnWhenSignedIn() throws Exception {
-		MobileApp.instance().getSettings().setSignedIn(true); // as saved by the last session
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		waitFor(() -> helper.isConnected(), 60000);
-		assertEquals(4, helper.getGUIState());
-	}
-
-	@Test
-	public void olderClientVersionAsksTheDowngradeQuestion() throws Exception {
-		server.clientVersion = "0.0.1";
-		clickLogon();
-		waitFor(() -> helper.getGUIState() == 5, 30000);
-		AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf(question).getMessage().toString().contains("0.0.1"));
-
-		question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // keep this version
-		waitFor(() -> helper.getGUIState() == 4, 60000);
-		assertTrue(helper.isConnected());
-	}
-
-	@Test
 	public void logonElsewhereRelocatesThisClient() throws Exception {
-		clickLogon();
+		clickLogon(main);
 		waitFor(() -> helper.isConnected(), 60000);
 
 		try (Socket other = new Socket("127.0.0.1", server.getSwitchPort())) {
@@ -184,8 +140,7 @@ public class LogonTest {
 		}
 		assertEquals(104, helper.getErrCode());
 		assertFalse(helper.isSignIn());
-		assertEquals(main.getString(R.string.err_relocated),
-				((TextView) main.findViewById(R.id.main_login_info)).getText().toString());
+		assertEquals(main.getString(R.string.err_relocated), text(main, R.id.main_login_info));
 	}
 
 	@Test

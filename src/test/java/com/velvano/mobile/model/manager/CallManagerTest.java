@@ -1,20 +1,23 @@
 package com.velvano.mobile.model.manager;
 
+import static com.velvano.mobile.AppTestSupport.clickLogon;
+import static com.velvano.mobile.AppTestSupport.logoff;
+import static com.velvano.mobile.AppTestSupport.useBroadWorks;
+import static com.velvano.mobile.AppTestSupport.useLync;
+import static com.velvano.mobile.AppTestSupport.useMaxCS;
+import static com.velvano.mobile.AppTestSupport.waitFor;
+import static com.velvano.mobile.AppTestSupport.wifiOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.TextView;
 
+import com.velvano.mobile.AppTestSupport;
 import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.CLID;
 import com.velvano.mobile.model.bean.CallState;
@@ -42,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Calls through CallingView against each provider's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,19 +58,13 @@ public class CallManagerTest {
 
 	@Before
 	public void setUp() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifiOn();
 		helper = MobileApp.instance().getLogonHelper();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (helper.isConnected() || helper.isOffline()) {
-			helper.addLogoffEvent();
-			waitFor(() -> helper.getGUIState() == 2, 20000);
-		}
+		logoff();
 		if (maxcs != null)
 			maxcs.close();
 		if (lync != null)
@@ -79,38 +75,17 @@ public class CallManagerTest {
 			vm.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void logon() throws Exception {
-		AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
-		main.findViewById(R.id.main_login_button).performClick();
+		clickLogon(Robolectric.buildActivity(AltiClient.class).setup().get());
 		waitFor(() -> helper.isConnected(), 60000);
 	}
 
 	private void logonMaxCS() throws Exception {
 		maxcs = new MaxCSServer(0, 0);
 		maxcs.addExtension(101, "1234", "Alice", "Jones", "Sales");
-		Settings s = MobileApp.instance().getSettings();
-		s.setServiceProvider("MaxCS");
-		s.setServerAddress("127.0.0.1:" + maxcs.getSwitchPort());
-		s.setVmServerAddress("127.0.0.1:" + maxcs.getVmPort());
-		s.setExtNum(101);
-		s.setPassword("1234");
-		s.setDomain("example.com");
-		s.setUseMobileCall(false);
-		s.setUseVisualVoicemail(false);
+		Settings s = useMaxCS(maxcs);
 		s.setUsePBXCall(true);
 		s.setPBXPortal("5550100");
-		MobileApp.instance().myExt().setExtNumber(101); // as when the app starts with the extension set
 		logon();
 	}
 
@@ -119,16 +94,7 @@ public class CallManagerTest {
 		lync.addUser("alice@example.com", "secret", "Alice", "Smith");
 		vm = new VmProxyServer(0);
 		vm.addUser("alice@example.com", "secret");
-		Settings s = MobileApp.instance().getSettings();
-		s.setServiceProvider("Lync");
-		s.setServerAddress("127.0.0.1:" + lync.getPort());
-		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
-		s.setUserID("alice");
-		s.setDomain("example.com");
-		s.setPassword("secret");
-		s.setCellNumber("+15551234567");
-		s.setValue(Settings.CFG.SECURE_CONNECT, "false");
-		s.setUsePBXCall(true);
+		useLync(lync, vm).setUsePBXCall(true);
 		logon();
 	}
 
@@ -138,16 +104,7 @@ public class CallManagerTest {
 		vm = new VmProxyServer(0);
 		bw.voicemail = vm;
 		bw.start();
-		Settings s = MobileApp.instance().getSettings();
-		s.setServiceProvider("BroadWorks");
-		s.setServerAddress("127.0.0.1:" + bw.xsiPort());
-		s.setServerAddress2("127.0.0.1:" + bw.capPort());
-		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
-		s.setUserID("alice");
-		s.setDomain("example.com");
-		s.setPassword("secret");
-		s.setUseMobileCall(false);
-		s.setUsePBXCall(true);
+		useBroadWorks(bw, vm).setUsePBXCall(true);
 		logon();
 		waitFor(() -> bw.online(alice), 20000);
 		return alice;
@@ -171,7 +128,7 @@ public class CallManagerTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return AppTestSupport.text(view, id);
 	}
 
 	/** the number typed on the dial pad comes back to CallingView, which asks which way and calls via the server */

@@ -1,15 +1,18 @@
 package com.velvano.mobile.persistent.broadworks;
 
+import static com.velvano.mobile.AppTestSupport.clickLogon;
+import static com.velvano.mobile.AppTestSupport.logoff;
+import static com.velvano.mobile.AppTestSupport.mountSdCard;
+import static com.velvano.mobile.AppTestSupport.text;
+import static com.velvano.mobile.AppTestSupport.useBroadWorks;
+import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -34,7 +37,6 @@ import com.velvano.mobile.view.VoiceMailView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import broadworks.BroadWorksServer;
 import vmproxy.VmProxyServer;
@@ -45,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The BroadWorks jobs through the app's screens against the BroadWorks stand-in (XSI, CAP) and the voicemail proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class BroadWorksTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // voicemails are kept on the SD card
+		mountSdCard();
 		vm = new VmProxyServer(0);
 		server = new BroadWorksServer(0, 0);
 		server.voicemail = vm;
@@ -66,43 +67,20 @@ public class BroadWorksTest {
 		server.addUser("bob@example.com", "secret", "Bob", "Brown", "1002", "Support");
 		server.addUser("carol@example.com", "secret", "Carol", "Clark", "1003", "Sales");
 		server.start();
-		Settings s = MobileApp.instance().getSettings();
-		s.setServiceProvider("BroadWorks");
-		s.setServerAddress("127.0.0.1:" + server.xsiPort());
-		s.setServerAddress2("127.0.0.1:" + server.capPort());
-		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
-		s.setUserID("alice");
-		s.setDomain("example.com");
-		s.setPassword("secret");
-		s.setValue(Settings.CFG.VOIP_SERVER, "127.0.0.1");
-		s.setUseMobileCall(false);
+		useBroadWorks(server, vm).setValue(Settings.CFG.VOIP_SERVER, "127.0.0.1");
 		helper = MobileApp.instance().getLogonHelper();
 		main = Robolectric.buildActivity(AltiClient.class).setup().get();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (helper.isConnected() || helper.isOffline()) {
-			helper.addLogoffEvent();
-			waitFor(() -> helper.getGUIState() == 2, 20000);
-		}
+		logoff();
 		server.stop();
 		vm.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void logon() throws InterruptedException {
-		main.findViewById(R.id.main_login_button).performClick();
+		clickLogon(main);
 		waitFor(() -> helper.getGUIState() == 4 && server.online(alice), 20000);
 	}
 
@@ -133,12 +111,11 @@ public class BroadWorksTest {
 	@Test
 	public void wrongPasswordShowsItsError() throws Exception {
 		MobileApp.instance().getSettings().setPassword("wrong");
-		main.findViewById(R.id.main_login_button).performClick();
+		clickLogon(main);
 		waitFor(() -> helper.getGUIState() == 2 && helper.getState() == 1 && helper.getErrCode() != 0, 60000);
 		assertFalse(helper.isSignIn());
 		assertFalse(server.online(alice));
-		assertEquals(main.getString(R.string.err_invalid_userpwd),
-				((TextView) main.findViewById(R.id.main_login_info)).getText().toString());
+		assertEquals(main.getString(R.string.err_invalid_userpwd), text(main, R.id.main_login_info));
 	}
 
 	@Test

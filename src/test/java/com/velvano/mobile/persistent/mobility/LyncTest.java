@@ -1,25 +1,25 @@
 package com.velvano.mobile.persistent.mobility;
 
+import static com.velvano.mobile.AppTestSupport.clickLogon;
+import static com.velvano.mobile.AppTestSupport.logoff;
+import static com.velvano.mobile.AppTestSupport.logon;
+import static com.velvano.mobile.AppTestSupport.mountSdCard;
+import static com.velvano.mobile.AppTestSupport.notifications;
+import static com.velvano.mobile.AppTestSupport.text;
+import static com.velvano.mobile.AppTestSupport.useLync;
+import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.CallState;
@@ -27,6 +27,7 @@ import com.velvano.mobile.model.bean.CallingEntry;
 import com.velvano.mobile.model.bean.Extension;
 import com.velvano.mobile.model.bean.InstantMessage;
 import com.velvano.mobile.model.bean.InstantMessageGroup;
+import com.velvano.mobile.AppTestSupport;
 import com.velvano.mobile.model.bean.Settings;
 import com.velvano.mobile.model.bean.VoiceMail;
 import com.velvano.mobile.model.helper.ALogonHelper;
@@ -44,10 +45,8 @@ import com.velvano.mobile.view.PresenceSettingView;
 import com.velvano.mobile.view.SearchAndAddView;
 import com.velvano.mobile.view.VoiceMailView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import lync.LyncServer;
 import vmproxy.VmProxyServer;
@@ -58,9 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The Lync jobs through the app's screens against the Lync and voicemail-proxy stand-ins. */
@@ -75,7 +72,7 @@ public class LyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // voicemails are kept on the SD card
+		mountSdCard();
 		server = new LyncServer(0);
 		vm = new VmProxyServer(0);
 		alice = server.addUser("alice@example.com", "secret", "Alice", "Smith");
@@ -88,55 +85,21 @@ public class LyncTest {
 		server.addUser("carol@example.com", "secret", "Carol", "White");
 		vm.addUser("alice@example.com", "secret");
 		app = MobileApp.instance();
-		Settings s = app.getSettings();
-		s.setServiceProvider("Lync");
-		s.setServerAddress("127.0.0.1:" + server.getPort());
-		s.setVmServerAddress("127.0.0.1:" + vm.getPort());
-		s.setUserID("alice");
-		s.setDomain("example.com");
-		s.setPassword("secret");
-		s.setCellNumber("+15551234567");
-		s.setValue(Settings.CFG.SECURE_CONNECT, "false");
+		useLync(server, vm);
 		helper = app.getLogonHelper();
 		main = Robolectric.buildActivity(AltiClient.class).setup().get();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (helper.isConnected() || helper.isOffline()) {
-			helper.addLogoffEvent();
-			waitFor(() -> helper.getGUIState() == 2, 20000);
-		}
+		logoff();
 		server.close();
 		vm.stop();
 	}
 
-	private void logon() throws Exception {
-		main.findViewById(R.id.main_login_button).performClick();
-		waitFor(() -> helper.getGUIState() == 4, 60000);
-	}
-
-	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The texts of all rows of a list screen, each row's TextViews joined by '|'. */
 	private static List<String> rows(ListActivity screen) {
-		ListView list = screen.getListView();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(list.getAdapter().getView(i, null, list), sb);
-			rows.add(sb.toString());
-		}
-		return rows;
+		return AppTestSupport.rows(screen, false);
 	}
 
 	private static boolean hasRow(ListActivity screen, String prefix) {
@@ -144,14 +107,6 @@ public class LyncTest {
 			if (row.startsWith(prefix))
 				return true;
 		return false;
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('|');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	private CallingEntry call(CallState state) {
@@ -163,7 +118,7 @@ public class LyncTest {
 
 	@Test
 	public void logonOpensASession() throws Exception {
-		logon();
+		logon(main);
 		assertTrue(helper.isConnected());
 		assertTrue(alice.online());
 		assertEquals(alice.session, app.getSettings().getValue(Settings.CFG.AUTH_PASSWORD));
@@ -172,16 +127,15 @@ public class LyncTest {
 	@Test
 	public void wrongPasswordShowsItsError() throws Exception {
 		app.getSettings().setPassword("wrong");
-		main.findViewById(R.id.main_login_button).performClick();
+		clickLogon(main);
 		waitFor(() -> helper.getGUIState() == 2 && helper.getErrCode() != 0, 60000);
 		assertFalse(alice.online());
-		assertEquals(main.getString(R.string.err_invalid_pwd),
-				((TextView) main.findViewById(R.id.main_login_info)).getText().toString());
+		assertEquals(main.getString(R.string.err_invalid_pwd), text(main, R.id.main_login_info));
 	}
 
 	@Test
 	public void directoryShowsPresenceAndItsChanges() throws Exception {
-		logon();
+		logon(main);
 		DirectoryView dir = Robolectric.buildActivity(DirectoryView.class).setup().get();
 		shadowOf(dir).clickMenuItem(Menu.FIRST + 2); // the server's directory
 		assertTrue(rows(dir).toString(), hasRow(dir, "Bob Jones|In a meeting|"));
@@ -197,7 +151,7 @@ public class LyncTest {
 
 	@Test
 	public void searchAndAddAUser() throws Exception {
-		logon();
+		logon(main);
 		SearchAndAddView search = Robolectric.buildActivity(SearchAndAddView.class).setup().get();
 		((EditText) search.findViewById(R.id.SearchAndAdd_Search_Box)).setText("white");
 		search.findViewById(R.id.SearchAndAdd_Search_Button).performClick();
@@ -210,7 +164,7 @@ public class LyncTest {
 
 	@Test
 	public void callViaTheServer() throws Exception {
-		logon();
+		logon(main);
 		Intent intent = new Intent().putExtra("uid", "bob@example.com");
 		LyncContactView contact = Robolectric.buildActivity(LyncContactView.class, intent).setup().get();
 		contact.findViewById(R.id.dir_server_call).performClick();
@@ -230,7 +184,7 @@ public class LyncTest {
 
 	@Test
 	public void incomingCallIsAnswered() throws Exception {
-		logon();
+		logon(main);
 		String id = server.ring("alice@example.com", "tel:+15559876543", "Dave");
 		waitFor(() -> call(CallState.RING) != null, 10000);
 		assertEquals(id, call(CallState.RING).getUID());
@@ -244,7 +198,7 @@ public class LyncTest {
 	@Test
 	public void imSentAndReceived() throws Exception {
 		server.signIn("bob@example.com");
-		logon();
+		logon(main);
 		Intent intent = new Intent().putExtra("_id", "sip:bob@example.com");
 		ConversationView talk = Robolectric.buildActivity(ConversationView.class, intent).setup().get();
 		((EditText) talk.findViewById(R.id.conversation_edit)).setText("Lunch at noon?");
@@ -259,13 +213,12 @@ public class LyncTest {
 		Vector list = new Vector();
 		group.getMessageList(list);
 		assertEquals("Sure", ((InstantMessage) list.lastElement()).getMemo());
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(nm).size());
+		assertEquals(1, shadowOf(notifications()).size());
 	}
 
 	@Test
 	public void imToAUserNotSignedInIsNotDelivered() throws Exception {
-		logon();
+		logon(main);
 		app.getIMManager().SendIM("sip:carol@example.com", "Hello");
 		waitFor(() -> ims("sip:carol@example.com").isSent(), 10000);
 		assertEquals(IMManager.STATUS_UNAVAILIBLE, ims("sip:carol@example.com").getStatus());
@@ -279,7 +232,7 @@ public class LyncTest {
 
 	@Test
 	public void myPresenceAndSocialNote() throws Exception {
-		logon();
+		logon(main);
 		PresenceSettingView presence = Robolectric.buildActivity(PresenceSettingView.class).setup().get();
 		shadowOf(presence.getListView()).performItemClick(3);
 		waitFor(() -> "BSY".equals(alice.presence), 10000);
@@ -296,7 +249,7 @@ public class LyncTest {
 	public void routingSettingsLoadedAndSaved() throws Exception {
 		alice.routing.put("routing.mode", "FWD");
 		alice.routing.put("routing.fwd.type", "VM");
-		logon();
+		logon(main);
 		LyncUserSettingView settings = Robolectric.buildActivity(LyncUserSettingView.class).setup().get();
 		waitFor(() -> ((android.widget.RadioButton) settings.findViewById(R.id.settings_fw_my_calls_to_radiobutton)).isChecked(), 10000);
 
@@ -308,7 +261,7 @@ public class LyncTest {
 	@Test
 	public void voicemailListedAndPlayed() throws Exception {
 		VmProxyServer.VoiceMail message = vm.addVoicemail("alice@example.com", "Bob Jones", "5551234567", 4);
-		logon();
+		logon(main);
 		waitFor(() -> {
 			Vector list = app.getVoiceMailManager().getVoicemails(new Vector());
 			return list.size() == 1 && ((VoiceMail) list.get(0)).isDownloaded();
@@ -324,16 +277,15 @@ public class LyncTest {
 
 	@Test
 	public void forcedLogoutShowsRelocated() throws Exception {
-		logon();
+		logon(main);
 		server.forceLogout("alice@example.com", "ForceLogoutU");
 		waitFor(() -> helper.getGUIState() == 2, 20000);
-		assertEquals(main.getString(R.string.err_relocated),
-				((TextView) main.findViewById(R.id.main_login_info)).getText().toString());
+		assertEquals(main.getString(R.string.err_relocated), text(main, R.id.main_login_info));
 	}
 
 	@Test
 	public void imAutoAnswerSettingIsSaved() throws Exception {
-		logon();
+		logon(main);
 		IMSettingView screen = Robolectric.buildActivity(IMSettingView.class).setup().get();
 		((CheckBox) screen.findViewById(R.id.auto_answer)).setChecked(false);
 		screen.findViewById(R.id.apply).performClick();
@@ -343,7 +295,7 @@ public class LyncTest {
 
 	@Test
 	public void removeAUserFromTheDirectory() throws Exception {
-		logon();
+		logon(main);
 		Intent intent = new Intent().putExtra("uid", "bob@example.com");
 		LyncContactView contact = Robolectric.buildActivity(LyncContactView.class, intent).setup().get();
 		contact.findViewById(R.id.dir_remove).performClick();

@@ -1,10 +1,13 @@
 package com.velvano.mobile.persistent.net;
 
+import static com.velvano.mobile.AppTestSupport.logoff;
+import static com.velvano.mobile.AppTestSupport.logon;
+import static com.velvano.mobile.AppTestSupport.useMaxCS;
+import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,9 +35,7 @@ import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.CallDirection;
 import com.velvano.mobile.model.bean.Settings;
 import com.velvano.mobile.model.bean.VoiceMail;
-import com.velvano.mobile.model.helper.ALogonHelper;
 import com.velvano.mobile.platform.MobileApp;
-import com.velvano.mobile.view.AltiClient;
 import com.velvano.mobile.view.DirectoryView;
 import com.velvano.mobile.view.ExtensionSettingView;
 import com.velvano.mobile.view.HistoryView;
@@ -48,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import maxcs.MaxCSServer;
 
@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class MaxCSTest {
 	private MaxCSServer server;
-	private ALogonHelper helper;
 
 	/** The phone's address book, empty: the directory's "All" list is the server's extensions and these contacts. */
 	public static class EmptyPhoneBook extends ContentProvider {
@@ -85,43 +84,14 @@ public class MaxCSTest {
 		server.addExtension(101, "1234", "Alice", "Jones", "Sales");
 		server.addExtension(102, "2345", "Carol", "Smith", "Sales");
 		server.addExtension(103, "3456", "Dave", "Brown", "Support");
-		Settings s = MobileApp.instance().getSettings();
-		s.setServiceProvider("MaxCS");
-		s.setServerAddress("127.0.0.1:" + server.getSwitchPort());
-		s.setVmServerAddress("127.0.0.1:" + server.getVmPort());
-		s.setExtNum(101);
-		s.setPassword("1234");
-		s.setDomain("example.com");
+		Settings s = useMaxCS(server);
 		s.setValue(Settings.CFG.VOIP_SERVER, "127.0.0.1");
-		s.setUseMobileCall(false);
-		s.setUseVisualVoicemail(false);
-		helper = MobileApp.instance().getLogonHelper();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (helper.isConnected() || helper.isOffline()) {
-			helper.addLogoffEvent();
-			waitFor(() -> helper.getGUIState() == 2, 20000);
-		}
+		logoff();
 		server.close();
-	}
-
-	private void logon() throws Exception {
-		AltiClient main = Robolectric.buildActivity(AltiClient.class).setup().get();
-		main.findViewById(R.id.main_login_button).performClick();
-		waitFor(() -> helper.getGUIState() == 4, 60000);
-	}
-
-	private static void waitFor(BooleanSupplier done, long timeout) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeout;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void pressMenuKey(Activity activity) {
