@@ -47,6 +47,10 @@ public class ActivityTable {
 		public String getName(boolean fullName) {
 			return name == null || (name.equalsIgnoreCase("Default") || name.equalsIgnoreCase("Personal")) && !fullName? "":name;
 		}
+
+		public String toString() {
+			return getName(true);
+		}
 	}
 
 }

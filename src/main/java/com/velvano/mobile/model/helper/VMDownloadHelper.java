@@ -221,13 +221,15 @@ public class VMDownloadHelper implements Runnable {
 
 	private void downloadVMFile(VoiceMail vm) {
 		vm.addDownloadCount();
+		int offset = 0;
 		VMDownloadCommand cmd = (VMDownloadCommand) app().transport().newCommand(5);
-		if (cmd != null) {
-			cmd.setData(vm.getId(), 0, app().device().getSDCardPath(),
+		while (cmd != null) {
+			cmd.setData(vm.getId(), offset, app().device().getSDCardPath(),
 					vm.getFileName(),app().getSupportedMediaFile());
 
 			// download vm file.
 			int vmRespId = app().vmprocessor().send(cmd);
+			cmd = null;
 			if (vmRespId <= 0) {
 				Utils.i("Failed to send download command for vm: "
 						+ vm.getFileName());
@@ -239,6 +241,9 @@ public class VMDownloadHelper implements Runnable {
 					if (resp.isFinish()) {
 						vm.setDownloaded(true);
 					} else if (resp.isError()) {
+					} else if (resp.getErrCode() == VMDownloadResponse.VM_FIRST_PACKET || resp.getErrCode() == VMDownloadResponse.VM_PACKET) {
+						offset = resp.getNextOffset();
+						cmd = (VMDownloadCommand) app().transport().newCommand(5);
 					}
 				}
 

@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -151,7 +152,12 @@ public class LyncTest {
 
 	@Test
 	public void searchAndAddAUser() throws Exception {
+		server.setPresence("carol@example.com", "AWY", "Out to lunch");
 		logon(main);
+		ActivityController<DirectoryView> open = Robolectric.buildActivity(DirectoryView.class).setup();
+		shadowOf(open.get()).clickMenuItem(Menu.FIRST + 2); // the server's directory
+		assertFalse(hasRow(open.get(), "Carol White|"));
+		open.pause();
 		SearchAndAddView search = Robolectric.buildActivity(SearchAndAddView.class).setup().get();
 		((EditText) search.findViewById(R.id.SearchAndAdd_Search_Box)).setText("white");
 		search.findViewById(R.id.SearchAndAdd_Search_Button).performClick();
@@ -160,6 +166,9 @@ public class LyncTest {
 		row.findViewById(R.id.saa_display).performClick();
 		search.findViewById(R.id.SearchAndAdd_Add_Button).performClick();
 		assertTrue(alice.directory.contains("carol@example.com"));
+		open.resume();
+		assertTrue(rows(open.get()).toString(), hasRow(open.get(), "Carol White|Out to lunch|"));
+		assertEquals("AWY", PresenceInfo.getPresence(app.getDirectoryManager().getExtension("carol@example.com").getActivity()));
 	}
 
 	@Test
@@ -238,11 +247,14 @@ public class LyncTest {
 		waitFor(() -> "BSY".equals(alice.presence), 10000);
 
 		presence = Robolectric.buildActivity(PresenceSettingView.class).setup().get();
-		((EditText) presence.findViewById(R.id.EditText01)).setText("Working from home");
+		String note = "Back Monday, R&D offsite <at> HQ";
+		((EditText) presence.findViewById(R.id.EditText01)).setText(note);
 		presence.findViewById(R.id.submit).performClick();
-		waitFor(() -> "Working from home".equals(PresenceInfo.getSocialText()), 10000);
-		assertEquals("Working from home", alice.note);
+		waitFor(() -> note.equals(PresenceInfo.getSocialText()), 10000);
+		assertEquals(note, alice.note);
 		assertEquals(3, app.myExt().getActivity());
+		presence = Robolectric.buildActivity(PresenceSettingView.class).setup().get();
+		assertEquals(note, ((EditText) presence.findViewById(R.id.EditText01)).getText().toString());
 	}
 
 	@Test

@@ -137,20 +137,25 @@ public class MaxCSTest {
 
 	@Test
 	public void voiceMailIsListedDownloadedPlayedAndForwarded() throws Exception {
-		byte[] wav = MaxCSServer.toneWav(8000 * 4);
+		byte[] wav = MaxCSServer.toneWav(8000 * 5);
+		server.chunkSize = 16384; // a first, a middle and a last packet
 		MaxCSServer.VoiceMail mail = server.addVoiceMail(101, "4085550111", "Bob", wav);
+		MaxCSServer.VoiceMail brief = server.addVoiceMail(101, "4085550112", "Dan", MaxCSServer.toneWav(800)); // one packet
+		brief.vmType = 8; // heard already
 		MobileApp.instance().getSettings().setUseVisualVoicemail(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // voicemails are kept on the SD card
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		logon();
 		VoiceMailView view = Robolectric.buildActivity(VoiceMailView.class).setup().get();
 		ListView list = view.getListView();
-		waitFor(() -> list.getAdapter().getCount() == 1, 30000);
+		waitFor(() -> list.getAdapter().getCount() == 2, 30000);
 		File file = new File(Environment.getExternalStorageDirectory(), "VelvaNo/0_" + mail.fileName); // its place in the list, '_', its name
-		waitFor(() -> file.length() == wav.length, 30000);
 		assertArrayEquals(wav, Files.readAllBytes(file.toPath()));
+		File other = new File(Environment.getExternalStorageDirectory(), "VelvaNo/1_" + brief.fileName);
+		assertArrayEquals(brief.data, Files.readAllBytes(other.toPath()));
 
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+		int row = texts(list, R.id.vm_name).indexOf("Bob");
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
 		waitFor(() -> view.findViewById(R.id.vm_play).isEnabled(), 20000);
 		view.findViewById(R.id.vm_play).performClick();
 		waitFor(() -> mail.vmType == 8, 20000); // heard
@@ -184,7 +189,9 @@ public class MaxCSTest {
 		assertFalse(((CheckBox) view.findViewById(R.id.setting_rna_forward)).isChecked());
 
 		dnd.setChecked(false);
-		((Spinner) view.findViewById(R.id.setting_activity)).setSelection(3);
+		Spinner activity = view.findViewById(R.id.setting_activity);
+		assertEquals("In a meeting", ((TextView) activity.getAdapter().getView(1, null, activity)).getText().toString());
+		activity.setSelection(3);
 		view.findViewById(R.id.apply).performClick();
 		waitFor(() -> server.exts.get(101).activity == 3, 20000);
 		waitFor(() -> ByteBuffer.wrap(server.exts.get(101).cfg.get(8)).getInt() == 0, 20000);

@@ -19,6 +19,8 @@ public class VMDownloadResponse extends SimpleResponse {
 
     protected String urlVMFile;
     protected static byte[] buffer = null;
+    protected int offset;
+    protected int nextOffset;
 
     public VMDownloadResponse(int cmdId, String url) {
         super(cmdId);
@@ -34,6 +36,8 @@ public class VMDownloadResponse extends SimpleResponse {
         int nFileSize = dis.readInt();
         nOffset = nOffset + nOffset - nOffset;
         nFileSize = nFileSize + nFileSize - nFileSize;
+        offset = nOffset;
+        nextOffset = nOffset + nLen;
         if (state >= VM_ONE_FILE && state <= VM_LAST_PACKET && nLen > 0) {
             nOffset = nOffset + nOffset - nOffset;
             OutputStream os = openFile();
@@ -70,6 +74,10 @@ public class VMDownloadResponse extends SimpleResponse {
                 || (state == VM_NOT_EXPIRED);
     }
 
+    public int getNextOffset() {
+        return nextOffset;
+    }
+
     public boolean isError() {
         return (getResponseCode() == VM_ERROR);
     }
@@ -85,7 +93,7 @@ public class VMDownloadResponse extends SimpleResponse {
             if (!fc.exists()) {
                 fc.create();
             }
-            os = fc.openOutputStream();
+            os = fc.openOutputStream(offset);
         } catch (IOException e) {
             Utils.e("create download file failed! " + fileUrl, e);
         }
