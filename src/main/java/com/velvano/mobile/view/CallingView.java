@@ -601,12 +601,19 @@ public class CallingView extends ATGNListActivity implements SimpleCursorAdapter
 	}
 	
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		resManager.createCallMenus(menu);
+		return true;
+	}
+	
+	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(mOrientation==2){
 		}
 		if (!callManager.app().device().hasProximitySensor()) {
 			switchTouchButtons();
 		}
+		resManager.createCallMenus(menu);
 		return true;
 	}
 	

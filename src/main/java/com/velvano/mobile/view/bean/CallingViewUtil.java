@@ -254,6 +254,12 @@ public class CallingViewUtil {
 		// Menu ITEMs
 		MenuItem item;
 
+			if (callManager.canEnableButton(8)) {
+				item = menu.add(0, MENU_TOVM, MENU_TOVM, callManager.getButtonLabel(8));
+				item.setShortcut(menuValue.toString().charAt(0), 'v');
+				menuValue++;
+			}
+
 			if (true) {
 				boolean bShowItem = (deviceManager.isInCall() || callManager.app().deviceVOIP().inVOIP() || callManager.app().deviceVOIP().isPlayingRingBack());
 				boolean bItemEnable = bShowItem;

@@ -9,6 +9,7 @@ import static com.velvano.mobile.AppTestSupport.waitFor;
 import static com.velvano.mobile.AppTestSupport.wifiOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.velvano.mobile.AppTestSupport;
 import com.velvano.mobile.lync.R;
@@ -27,6 +30,7 @@ import com.velvano.mobile.model.helper.ALogonHelper;
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.view.AltiClient;
 import com.velvano.mobile.view.CallingView;
+import com.velvano.mobile.view.bean.CallingViewUtil;
 
 import java.time.Duration;
 import java.util.Vector;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Calls through CallingView against each provider's stand-in. */
@@ -163,6 +168,14 @@ public class CallManagerTest {
 		return (CallingEntry) callManager().getList().elementAt(0);
 	}
 
+	/** the to-voicemail item of the call screen's options menu, or null when it is not offered */
+	private MenuItem toVoicemailItem() {
+		Menu menu = new RoboMenu(view);
+		view.onCreateOptionsMenu(menu);
+		view.onPrepareOptionsMenu(menu);
+		return menu.findItem(CallingViewUtil.MENU_TOVM);
+	}
+
 	/** a call via the server from CallingView, answered at the far end and hung up from CallingView */
 	private void callViaServer(String number, Runnable farEndAnswers, BooleanSupplier serverHasNoCall) throws Exception {
 		dialViaServer(number);
@@ -177,9 +190,11 @@ public class CallManagerTest {
 
 	/**
 	 * an incoming call answered, held, taken back and hung up from CallingView; the buttons follow the ringing
-	 * and the held call, which is taken back with the answer button ("Retrieve") or else with the hold button
+	 * and the held call, which is taken back with the answer button ("Retrieve") or else with the hold button;
+	 * then the menu offers to send a call to voicemail only with a call, and a call answered again goes there
 	 */
-	private void incomingCall(Runnable ring, boolean retrieveWithAnswer, BooleanSupplier serverHasNoCall) throws Exception {
+	private void incomingCall(Runnable ring, boolean retrieveWithAnswer, BooleanSupplier serverHasNoCall,
+			boolean toVoicemailWhileRinging, BooleanSupplier serverHasVoicemail) throws Exception {
 		view = Robolectric.buildActivity(CallingView.class).setup().get();
 		ring.run();
 		waitForCall(CallState.RING);
@@ -200,6 +215,19 @@ public class CallManagerTest {
 		view.findViewById(R.id.call_hang_up).performClick();
 		waitFor(() -> callManager().getList().isEmpty(), 20000);
 		assertTrue(serverHasNoCall.getAsBoolean());
+
+		// each opening of the menu also shows or hides the touch buttons (no proximity sensor): the openings pair up
+		assertNull(toVoicemailItem());
+		ring.run();
+		waitForCall(CallState.RING);
+		assertEquals(toVoicemailWhileRinging, toVoicemailItem() != null);
+		assertRingingRules();
+		view.findViewById(R.id.call_answer).performClick();
+		waitForCall(CallState.CONNECTED);
+		view.onMenuItemSelected(0, toVoicemailItem());
+		waitFor(() -> callManager().getList().isEmpty(), 20000);
+		assertTrue(serverHasNoCall.getAsBoolean());
+		assertTrue(serverHasVoicemail.getAsBoolean());
 	}
 
 	@Test
@@ -211,7 +239,8 @@ public class CallManagerTest {
 	@Test
 	public void maxcsIncomingCall() throws Exception {
 		logonMaxCS();
-		incomingCall(() -> maxcs.ring("5552000", "Bob", 101), false, () -> maxcs.calls.isEmpty());
+		incomingCall(() -> maxcs.ring("5552000", "Bob", 101), false, () -> maxcs.calls.isEmpty(),
+				false, () -> maxcs.exts.get(101).mailbox.size() == 1);
 	}
 
 	@Test
@@ -224,7 +253,7 @@ public class CallManagerTest {
 	public void lyncIncomingCall() throws Exception {
 		logonLync();
 		incomingCall(() -> lync.ring("alice@example.com", "tel:+15559876543", "Dave"), true,
-				() -> lync.calls.isEmpty());
+				() -> lync.calls.isEmpty(), true, () -> lync.calls.isEmpty());
 	}
 
 	@Test
@@ -236,7 +265,8 @@ public class CallManagerTest {
 	@Test
 	public void broadworksIncomingCall() throws Exception {
 		BroadWorksServer.User alice = logonBroadWorks();
-		incomingCall(() -> bw.ring(alice, "5552000", "Pat Smith"), true, () -> bw.calls.isEmpty());
+		incomingCall(() -> bw.ring(alice, "5552000", "Pat Smith"), true, () -> bw.calls.isEmpty(),
+				true, () -> vm.mailboxes.get("alice@example.com").size() == 1);
 	}
 
 	private int count(CallState state) {
