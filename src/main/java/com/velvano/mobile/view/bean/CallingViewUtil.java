@@ -254,8 +254,8 @@ public class CallingViewUtil {
 		// Menu ITEMs
 		MenuItem item;
 
-			if (callManager.canEnableButton(8)) {
-				item = menu.add(0, MENU_TOVM, MENU_TOVM, callManager.getButtonLabel(8));
+			if (callManager.canToVM(call)) {
+				item = menu.add(0, MENU_TOVM, MENU_TOVM, R.string.call_button_tovm);
 				item.setShortcut(menuValue.toString().charAt(0), 'v');
 				menuValue++;
 			}

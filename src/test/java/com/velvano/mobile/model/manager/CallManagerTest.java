@@ -194,7 +194,7 @@ public class CallManagerTest {
 	 * then the menu offers to send a call to voicemail only with a call, and a call answered again goes there
 	 */
 	private void incomingCall(Runnable ring, boolean retrieveWithAnswer, BooleanSupplier serverHasNoCall,
-			boolean toVoicemailWhileRinging, BooleanSupplier serverHasVoicemail) throws Exception {
+			BooleanSupplier serverHasVoicemail) throws Exception {
 		view = Robolectric.buildActivity(CallingView.class).setup().get();
 		ring.run();
 		waitForCall(CallState.RING);
@@ -220,7 +220,7 @@ public class CallManagerTest {
 		assertNull(toVoicemailItem());
 		ring.run();
 		waitForCall(CallState.RING);
-		assertEquals(toVoicemailWhileRinging, toVoicemailItem() != null);
+		assertEquals(view.getString(R.string.call_button_tovm), toVoicemailItem().getTitle().toString());
 		assertRingingRules();
 		view.findViewById(R.id.call_answer).performClick();
 		waitForCall(CallState.CONNECTED);
@@ -240,7 +240,7 @@ public class CallManagerTest {
 	public void maxcsIncomingCall() throws Exception {
 		logonMaxCS();
 		incomingCall(() -> maxcs.ring("5552000", "Bob", 101), false, () -> maxcs.calls.isEmpty(),
-				false, () -> maxcs.exts.get(101).mailbox.size() == 1);
+				() -> maxcs.exts.get(101).mailbox.size() == 1);
 	}
 
 	@Test
@@ -253,7 +253,7 @@ public class CallManagerTest {
 	public void lyncIncomingCall() throws Exception {
 		logonLync();
 		incomingCall(() -> lync.ring("alice@example.com", "tel:+15559876543", "Dave"), true,
-				() -> lync.calls.isEmpty(), true, () -> lync.calls.isEmpty());
+				() -> lync.calls.isEmpty(), () -> lync.calls.isEmpty());
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class CallManagerTest {
 	public void broadworksIncomingCall() throws Exception {
 		BroadWorksServer.User alice = logonBroadWorks();
 		incomingCall(() -> bw.ring(alice, "5552000", "Pat Smith"), true, () -> bw.calls.isEmpty(),
-				true, () -> vm.mailboxes.get("alice@example.com").size() == 1);
+				() -> vm.mailboxes.get("alice@example.com").size() == 1);
 	}
 
 	private int count(CallState state) {
