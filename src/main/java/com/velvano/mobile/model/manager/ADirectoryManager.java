@@ -384,9 +384,10 @@ public abstract class ADirectoryManager implements IDirectoryManager, IDBManager
 			int responseId = app().processor().send(command);
 
 			AddToDirectoryResponse responseCmd = (AddToDirectoryResponse) app().processor().waitForResponse(responseId, 30000L);
-			if (responseCmd != null && responseCmd.isResponseOK())
+			if (responseCmd != null && responseCmd.isResponseOK()) {
 				nRet = 0;
-			else
+				updateExtensionList(0);
+			} else
 				nRet = -1;
 		}
 		return nRet;

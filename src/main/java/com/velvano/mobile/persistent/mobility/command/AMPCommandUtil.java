@@ -72,7 +72,7 @@ public class AMPCommandUtil {
 		w.write( "</" + name + ">" );
 	}
 
-	private static String escapeXml( String value ) {
+	static String escapeXml( String value ) {
 		StringBuffer sb = new StringBuffer( value.length() );
 		for ( int i = 0; i < value.length(); i++ ) {
 			char ch = value.charAt( i );

@@ -59,7 +59,7 @@ public class SetPresenceCommand extends AMPCommand {
         {
             writer.write("<PresenceEx>");
             writer.write("<Category name=\"social\">");
-            writer.write(_socialText);
+            writer.write(AMPCommandUtil.escapeXml(_socialText));
             writer.write("</Category>");
             writer.write("</PresenceEx>");
         }
