@@ -152,6 +152,8 @@ public abstract class MobileApp {
 		boolean res = false;
 		if (sp != null && sp != _sp) {
 			_sp = sp;
+			_processor = null;
+			_vmprocessor = null;
 			res = true;
 		}
 		return res;

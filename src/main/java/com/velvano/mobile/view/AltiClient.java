@@ -63,6 +63,8 @@ public class AltiClient extends ATGNListActivity {
 
     private int mOrientation;
 
+    private String mProvider;
+
     @Override
     protected void handleMyMessage(Message msg) {
         if (msg.what == 0) { // logon status
@@ -82,6 +84,7 @@ public class AltiClient extends ATGNListActivity {
 
         mOrientation = Configuration.ORIENTATION_PORTRAIT;
 
+        mProvider = MobileApp.instance().getSettings().getServiceProvider();
         setContentView(R.layout.main);
 
         setBackgroundResource(R.drawable.bg_main_logo);
@@ -154,6 +157,11 @@ public class AltiClient extends ATGNListActivity {
     @Override
     protected void onResume() {
         super.onResume();
+
+        if (!MobileApp.instance().getSettings().getServiceProvider().equals(mProvider)) {
+            recreate(); // the Lync title bar is built in setContentView
+            return;
+        }
 
         AndroidApp.instance().getMsgMonitor().setCurrentActivity(this);
 

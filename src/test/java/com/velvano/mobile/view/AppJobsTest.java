@@ -1,8 +1,10 @@
 package com.velvano.mobile.view;
 
 import static com.velvano.mobile.AppTestSupport.clickLogon;
+import static com.velvano.mobile.AppTestSupport.logoff;
 import static com.velvano.mobile.AppTestSupport.mountSdCard;
 import static com.velvano.mobile.AppTestSupport.text;
+import static com.velvano.mobile.AppTestSupport.useMaxCS;
 import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +27,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import broadworks.BroadWorksServer;
 import com.sun.net.httpserver.HttpServer;
 import com.velvano.mobile.android.platform.AndroidApp;
 import com.velvano.mobile.lync.R;
@@ -33,6 +36,7 @@ import com.velvano.mobile.model.helper.ALogonHelper;
 import com.velvano.mobile.platform.MobileApp;
 import lync.LyncServer;
 import maxcs.MaxCSServer;
+import vmproxy.VmProxyServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +156,65 @@ public class AppJobsTest {
 		assertEquals("+15551234567", reloaded.getCellNumber());
 		assertTrue(reloaded.isUseMobileCall());
 		assertTrue(reloaded.canLogon());
+	}
+
+	/** The main screen's menu → Logon settings: the provider and Alice's servers typed, Apply; back on the main screen. */
+	private static AltiClient applyLogonSettings(ActivityController<AltiClient> main, String provider, String pri, String alt, String vm) {
+		shadowOf(main.get()).clickMenuItem(1);
+		main.pause().stop();
+		LogonSettingView view = Robolectric.buildActivity(LogonSettingView.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		((Spinner) view.findViewById(R.id.setting_service_provider)).setSelection(MobileApp.instance().getServiceProviderAliases().indexOf(provider));
+		shadowOf(Looper.getMainLooper()).idle();
+		((TextView) view.findViewById(R.id.setting_userId)).setText("alice");
+		((TextView) view.findViewById(R.id.setting_password)).setText("secret");
+		((TextView) view.findViewById(R.id.setting_priserver)).setText(pri);
+		((TextView) view.findViewById(R.id.setting_altserver)).setText(alt);
+		((TextView) view.findViewById(R.id.setting_vmlserver)).setText(vm);
+		view.findViewById(R.id.apply).performClick();
+		assertTrue(view.isFinishing());
+		main.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main.get();
+	}
+
+	/** In one run: MaxCS, then Lync chosen in the logon settings (the main screen takes Lync's title bar), then BroadWorks. */
+	@Test
+	public void job2_anotherProviderAppliedTakesItsLookAndLogsOnThere() throws Exception {
+		MaxCSServer maxcs = new MaxCSServer(0, 0);
+		LyncServer lync = new LyncServer(0);
+		VmProxyServer vm = new VmProxyServer(0);
+		BroadWorksServer bw = new BroadWorksServer(0, 0);
+		try {
+			maxcs.addExtension(101, "1234", "Alice", "Adams", "Sales");
+			LyncServer.User lyncAlice = lync.addUser("alice@example.com", "secret", "Alice", "Adams");
+			bw.voicemail = vm;
+			BroadWorksServer.User bwAlice = bw.addUser("alice@example.com", "secret", "Alice", "Adams", "1001", "Sales");
+			bw.start();
+			useMaxCS(maxcs).setValue(Settings.CFG.SECURE_CONNECT, "false");
+			ActivityController<AltiClient> main = Robolectric.buildActivity(AltiClient.class).setup();
+			clickLogon(main.get());
+			await("online at MaxCS", () -> logon().getGUIState() == 4 && logon().isConnected());
+			logoff();
+
+			AltiClient lyncMain = applyLogonSettings(main, "Lync", "127.0.0.1:" + lync.getPort(), "", "127.0.0.1:" + vm.getPort());
+			assertTrue(lyncMain.findViewById(R.id.title_im_button).hasOnClickListeners() && lyncMain.findViewById(R.id.title_presence_button).hasOnClickListeners());
+			clickLogon(lyncMain);
+			await("online at Lync", () -> logon().getGUIState() == 4 && lyncAlice.online());
+			assertEquals(View.VISIBLE, lyncMain.findViewById(R.id.title_im_button).getVisibility());
+			assertEquals(View.VISIBLE, lyncMain.findViewById(R.id.title_presence_button).getVisibility());
+			logoff();
+
+			AltiClient bwMain = applyLogonSettings(main, "BroadWorks", "127.0.0.1:" + bw.xsiPort(), "127.0.0.1:" + bw.capPort(), "127.0.0.1:" + vm.getPort());
+			assertFalse(bwMain.findViewById(R.id.title_im_button).hasOnClickListeners()); // no Lync title bar
+			clickLogon(bwMain);
+			await("online at BroadWorks", () -> logon().getGUIState() == 4 && bw.online(bwAlice));
+		} finally {
+			logoff();
+			maxcs.close();
+			lync.close();
+			bw.stop();
+			vm.stop();
+		}
 	}
 
 	/** Signed in but offline, the user ID stays locked and the call method can still be chosen. */

@@ -235,6 +235,18 @@ public class AndroidApp extends MobileApp
     }
     
     @Override
+    public boolean setServiceProviderAlias(String alias)
+    {
+        boolean res = super.setServiceProviderAlias(alias);
+        if (res) {
+            _callManager = null;
+            _configurationManager = null;
+            _filterManager = null;
+        }
+        return res;
+    }
+    
+    @Override
     public ICallManager getCallManager()
     {
         if (_callManager == null && serviceProvider() != null)
