@@ -341,8 +341,10 @@ public abstract class ALogonHelper implements ILogonHelper, Runnable {
 		app().getSettingManager().save(settings);
 		setProgress(60);
 
-		if (!reconnect)
+		if (!reconnect) {
+			app().getHistoryManager().clear();
 			app().getDatabaseHelper().loadFromDB();
+		}
 		app().getDirectoryManager().updateExtensionList(0);
 		if (settings.isShowRemoteExts())
 			app().getDirectoryManager().updateExtensionList(1);

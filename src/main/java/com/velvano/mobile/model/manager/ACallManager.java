@@ -1,5 +1,13 @@
 package com.velvano.mobile.model.manager;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.velvano.mobile.android.platform.AndroidApp;
+import com.velvano.mobile.lync.R;
 import com.velvano.mobile.model.bean.CLID;
 import com.velvano.mobile.model.bean.CallAction;
 import com.velvano.mobile.model.bean.CallEvent;
@@ -19,6 +27,7 @@ import com.velvano.mobile.persistent.net.bean.event.LineStChgEvent;
 import com.velvano.mobile.persistent.net.bean.event.RingEvent;
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.platform.MobileDevice;
+import com.velvano.mobile.view.HistoryView;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -914,12 +923,28 @@ public abstract class ACallManager implements ICallManager{
 	}
 
 	protected void dropCall(String callId, CLID other) {
+		CallingEntry call = findCall(callId);
 		removeCall(callId);
 		callDropped(other);
+		ringDropped(call);
+	}
+
+	/** a ringing call that drops may be a missed one: the server's call log tells, off the main thread */
+	protected void ringDropped(CallingEntry call) {
+		if (call != null && call.getStatus() == CallState.RING) {
+			new Thread("MONITOR_MISSEDCALL") {
+				@Override
+				public void run() {
+					if (app().getHistoryManager().monitorMissedCall())
+						addMissCallNotification();
+				}
+			}.start();
+		}
 	}
 
 	/** the line is idle once no call is left */
 	protected void callDropped(CLID other) {
+		app().getHistoryManager().setOutDate(true);
 		if (callList.isEmpty()) {
 			myExt.setState(CallState.IDLE.getValue());
 			clearTransFlag();
@@ -950,5 +975,30 @@ public abstract class ACallManager implements ICallManager{
 	public void onEventVoiceRecord(byte iaFlag, int lineId, byte listId) {
 		setRecording(iaFlag != 0);
 		app().getMsgMonitor().sendVoiceRecordEvent();
+	}
+
+	public void addMissCallNotification() {
+		Context ctx = AndroidApp.instance().context();
+ 
+		Intent it = new Intent(Intent.ACTION_MAIN);
+        it.setClass(ctx, HistoryView.class);
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		it.putExtra("ExtraDataType", 21);
+
+		PendingIntent pit = PendingIntent.getActivity(ctx, 0,
+			it, PendingIntent.FLAG_CANCEL_CURRENT);
+		
+		String tickerText = ctx.getString(R.string.call_miss_notify_title);
+        String contextTitle = ctx.getString(R.string.call_miss_notify_title);
+        String contextText = ctx.getString(R.string.call_miss_notify_context);
+        
+        Notification ntf = new Notification(R.drawable.icon_missed_call, tickerText, System.currentTimeMillis());
+		ntf.setLatestEventInfo(ctx, contextTitle, contextText, pit);
+		
+		ntf.defaults = 0xFFFFFFFF;  
+		
+		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);  
+		notificationManager.notify(4, ntf);
 	}
 }

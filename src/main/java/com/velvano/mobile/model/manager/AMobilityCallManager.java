@@ -33,8 +33,6 @@ public abstract class AMobilityCallManager extends ACallManager {
 
 	public abstract void answerVoIPCall(String number);
 
-	public abstract void addMissCallNotification();
-
 	private boolean inVoIP() {
 		return app().IsIPtalkOnline() && !Settings.CALL_METHOD.CELL.equalsIgnoreCase(app().getSettings().getCallMethod());
 	}
@@ -168,7 +166,6 @@ public abstract class AMobilityCallManager extends ACallManager {
 		CallingEntry call = findCall(callId);
 		if (call != null) {
 			removeCall(callId);
-			app().getHistoryManager().setOutDate(true);
 			if (call.getStatus() == CallState.RING) {
 				addMissCallNotification();
 			}

@@ -185,8 +185,10 @@ public abstract class ATGNCallManager extends ACallManager {
 
 	@Override
 	public synchronized void onEventCallDrop(CallDropEvent event) {
+		CallingEntry call = findCall(event.getOther());
 		removeCall(event.getOther());
 		callDropped(event.getOther());
+		ringDropped(call);
 	}
 
 	/** a conference member as the event names it: its line */

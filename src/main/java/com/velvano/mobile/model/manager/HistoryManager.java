@@ -52,6 +52,7 @@ public class HistoryManager implements IDBManager {
 		Utils.i("Start to update call history");
 
 		mOutDate = false;
+		boolean whole = cookie == null; // asked without a cookie, the server sends its whole log
 		Vector v = downloadCallHistory();
 
 		if (v != null) {
@@ -84,6 +85,12 @@ public class HistoryManager implements IDBManager {
 			}
 
 			synchronized (callHistory) {
+
+				// the whole log takes the place of the history
+				while (whole && callHistory.size() > 0) {
+
+					delete(((CallHistory) callHistory.lastElement()).getId());
+				}
 
 				// check boundary case & update the first entry
 				if (callHistory.size() > 0 && v.size() > 0) {

@@ -1,10 +1,6 @@
 package com.velvano.mobile.model.manager;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -17,7 +13,6 @@ import com.velvano.mobile.model.bean.Settings;
 import com.velvano.mobile.model.helper.Utils;
 import com.velvano.mobile.persistent.net.bean.command.AnswerCallCommand;
 import com.velvano.mobile.view.ATGNListActivity;
-import com.velvano.mobile.view.HistoryView;
 import com.velvano.mobile.voip.sip.Global;
 
 public class MobilityCallManager extends AMobilityCallManager {
@@ -241,31 +236,5 @@ public class MobilityCallManager extends AMobilityCallManager {
 			{
 				Utils.w("Audio Route will be shifted to unknown");
 			}
-	}
-	
-	@Override
-	public void addMissCallNotification() {
-		Context ctx = AndroidApp.instance().context();
- 
-		Intent it = new Intent(Intent.ACTION_MAIN);
-        it.setClass(ctx, HistoryView.class);
-        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		it.putExtra("ExtraDataType", 21);
-
-		PendingIntent pit = PendingIntent.getActivity(ctx, 0,
-			it, PendingIntent.FLAG_CANCEL_CURRENT);
-		
-		String tickerText = ctx.getString(R.string.call_miss_notify_title);
-        String contextTitle = ctx.getString(R.string.call_miss_notify_title);
-        String contextText = ctx.getString(R.string.call_miss_notify_context);
-        
-        Notification ntf = new Notification(R.drawable.icon_missed_call, tickerText, System.currentTimeMillis());
-		ntf.setLatestEventInfo(ctx, contextTitle, contextText, pit);
-		
-		ntf.defaults = 0xFFFFFFFF;  
-		
-		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);  
-		notificationManager.notify(4, ntf);
 	}
 }

@@ -3,6 +3,7 @@ package com.velvano.mobile.persistent.broadworks;
 import static com.velvano.mobile.AppTestSupport.clickLogon;
 import static com.velvano.mobile.AppTestSupport.logoff;
 import static com.velvano.mobile.AppTestSupport.mountSdCard;
+import static com.velvano.mobile.AppTestSupport.notifications;
 import static com.velvano.mobile.AppTestSupport.text;
 import static com.velvano.mobile.AppTestSupport.useBroadWorks;
 import static com.velvano.mobile.AppTestSupport.waitFor;
@@ -13,8 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The BroadWorks jobs through the app's screens against the BroadWorks stand-in (XSI, CAP) and the voicemail proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +143,29 @@ public class BroadWorksTest {
 		waitFor(() -> view.getListAdapter() != null && view.getListAdapter().getCount() == 2, 20000);
 		List<String> numbers = rows(view.getListAdapter(), R.id.history_number);
 		assertTrue(numbers.toString(), numbers.contains("5551000") && numbers.contains("5552000"));
+
+		BroadWorksServer.Call ring = server.ring(alice, "5553000", "Erin");
+		waitFor(() -> call(ring.id) != null, 20000);
+		server.hangup(ring); // Erin gives up
+		waitFor(() -> shadowOf(notifications()).getNotification(4) != null, 40000);
+		Intent open = shadowOf(shadowOf(notifications()).getNotification(4).contentIntent).getSavedIntent();
+		assertEquals(HistoryView.class.getName(), open.getComponent().getClassName());
+		HistoryView missed = Robolectric.buildActivity(HistoryView.class, open).setup().get();
+		waitFor(() -> missed.getListAdapter().getCount() == 3, 20000, () -> rows(missed.getListAdapter(), R.id.history_name).toString());
+		assertEquals("Erin", rows(missed.getListAdapter(), R.id.history_name).get(0));
+
+		missed.onContextItemSelected(new RoboMenuItem(Menu.FIRST) { // call Erin back via the server
+			public ContextMenuInfo getMenuInfo() { return new AdapterContextMenuInfo(null, 0, 0); }
+		});
+		waitFor(() -> server.calls.size() == 1, 20000);
+		BroadWorksServer.Call back = server.calls.values().iterator().next();
+		server.answer(back);
+		server.hangup(back);
+		waitFor(() -> call(back.id) == null && alice.log.size() == 4, 20000);
+		HistoryView after = Robolectric.buildActivity(HistoryView.class).setup().get();
+		waitFor(() -> after.getListAdapter().getCount() == 4, 20000, () -> rows(after.getListAdapter(), R.id.history_name).toString());
+		List<String> all = rows(after.getListAdapter(), R.id.history_name); // each row once
+		assertTrue(all.toString(), all.contains("5553000") && all.contains("Erin") && all.contains("Lee Jones"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.velvano.mobile.persistent.net;
 
 import static com.velvano.mobile.AppTestSupport.logoff;
 import static com.velvano.mobile.AppTestSupport.logon;
+import static com.velvano.mobile.AppTestSupport.mobileDataOn;
+import static com.velvano.mobile.AppTestSupport.notifications;
 import static com.velvano.mobile.AppTestSupport.useMaxCS;
 import static com.velvano.mobile.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -21,9 +23,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.util.Log;
+import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -133,6 +138,34 @@ public class MaxCSTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
 		List<String> names = texts(list, R.id.history_name);
 		assertTrue(names.toString(), names.contains("Bob") && names.contains("Carol Smith"));
+
+		MaxCSServer.Call ring = server.ring("4085550122", "Erin", 101);
+		waitFor(() -> MobileApp.instance().getCallManager().getList().size() == 1, 20000);
+		server.drop(ring); // Erin gives up
+		waitFor(() -> shadowOf(notifications()).getNotification(4) != null, 40000);
+		Intent open = shadowOf(shadowOf(notifications()).getNotification(4).contentIntent).getSavedIntent();
+		assertEquals(HistoryView.class.getName(), open.getComponent().getClassName());
+		HistoryView missed = Robolectric.buildActivity(HistoryView.class, open).setup().get();
+		waitFor(() -> texts(missed.getListView(), R.id.history_name).equals(Arrays.asList("Erin", "Carol Smith", "Bob")), 20000,
+				() -> texts(missed.getListView(), R.id.history_name).toString());
+
+		mobileDataOn(); // a call can be made
+		missed.onContextItemSelected(new RoboMenuItem(Menu.FIRST) { // call Erin back via the server
+			public ContextMenuInfo getMenuInfo() { return new AdapterContextMenuInfo(null, 0, 0); }
+		});
+		waitFor(() -> server.calls.size() == 1, 20000);
+		server.answer(server.calls.get(0));
+		Thread.sleep(1000); // the server's log counts whole seconds
+		server.drop(server.calls.get(0));
+		waitFor(() -> MobileApp.instance().getCallManager().getList().isEmpty(), 20000);
+		List<String> all = Arrays.asList("5550122", "Erin", "Carol Smith", "Bob");
+		HistoryView after = Robolectric.buildActivity(HistoryView.class).setup().get();
+		waitFor(() -> texts(after.getListView(), R.id.history_name).equals(all), 20000,
+				() -> texts(after.getListView(), R.id.history_name).toString());
+
+		logoff();
+		logon();
+		assertEquals(all, texts(Robolectric.buildActivity(HistoryView.class).setup().get().getListView(), R.id.history_name));
 	}
 
 	@Test
