@@ -4,6 +4,7 @@
  * BroadsoftDocument documents of persistent.broadworks.cap: registration with a nonce, then callUpdate,
  * sessionUpdate and profileUpdate events). Users, their calls, call logs and service settings live in memory and
  * every answer is built from them. Voicemail is the vmproxy stand-in: a call sent to voicemail leaves a message there.
+ * With the SIP stand-in as its VoIP side (sip.SipServer.Link), a SIP call of a user is that user's call here.
  * Run alone: java broadworks.BroadWorksServer [xsiPort [capPort [vmproxyPort]]]   (0 = any free port)
  */
 package broadworks;
@@ -30,9 +31,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import sip.SipServer;
 import vmproxy.VmProxyServer;
 
-public class BroadWorksServer {
+public class BroadWorksServer implements SipServer.Link {
 	static final String XSI = "http://schema.broadsoft.com/xsi", ACTIONS = "http://schema.broadsoft.com/xsi-actions";
 	/** CAP call states and personalities as cap.event.CallUpdate reads them */
 	public static final int ALERTING = 1, ACTIVE = 2, HELD = 3, REMOTE_HELD = 4, RELEASED = 5, ORIGINATOR = 1, TERMINATOR = 2;
@@ -74,6 +76,8 @@ public class BroadWorksServer {
 		public final String id, trackingId; public final User user; public final int personality;
 		public int state = ALERTING; public String remoteNumber, remoteName, digits = "";
 		public boolean answered; public Call peer;
+		/** the Call-ID of this call's leg on the user's VoIP line (SIP stand-in), or null */
+		public String voip;
 		Call(String id, String trackingId, User user, int personality, String number, String name) {
 			this.id = id; this.trackingId = trackingId; this.user = user; this.personality = personality; remoteNumber = number; remoteName = name;
 		}
@@ -89,6 +93,8 @@ public class BroadWorksServer {
 	private int nextId = 1;
 	/** the voicemail proxy that holds the users' mailboxes, or null */
 	public VmProxyServer voicemail;
+	/** the SIP stand-in, this server's VoIP side (it links back with sip.link = this), or null */
+	public SipServer sip;
 
 	public BroadWorksServer(int xsiPort, int capPort) throws IOException {
 		InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -182,6 +188,7 @@ public class BroadWorksServer {
 		if (c.user.conference.remove(c) && c.user.conference.size() < 2) { sessionUpdate(c.user, "Released"); c.user.conference.clear(); }
 		c.user.log.add(new LogEntry(kind != null ? kind : c.personality == ORIGINATOR ? "placed" : c.answered ? "received" : "missed", c.remoteNumber, c.remoteName));
 		callUpdate(c);
+		if (c.voip != null && sip != null) sip.end(c.voip);
 		if (c.peer != null) { c.peer.peer = null; release(c.peer, null); }
 	}
 
@@ -201,6 +208,24 @@ public class BroadWorksServer {
 			c.peer.answered = true;
 			callUpdate(c.peer);
 		}
+	}
+
+	// ---------------------------------------------------------------- VoIP: a SIP call of a user is that user's call
+
+	public synchronized void started(String callId, String id, String number, boolean outgoing) {
+		User u = user(id);
+		if (u == null) return;
+		Call c = newCall(u, outgoing ? ORIGINATOR : TERMINATOR, number, "");
+		c.voip = callId;
+		callUpdate(c);
+	}
+
+	public synchronized void answered(String callId) {
+		for (Call c : calls.values()) if (callId.equals(c.voip) && c.state == ALERTING) setState(c, ACTIVE);
+	}
+
+	public synchronized void ended(String callId) {
+		for (Call c : calls.values()) if (callId.equals(c.voip)) release(c, null);
 	}
 
 	// ---------------------------------------------------------------- XSI

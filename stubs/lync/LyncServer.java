@@ -4,7 +4,8 @@
  * with <soap:Envelope> documents (no XML declaration), a Register opening a session. Events
  * (PresenceUpdate, CallUpdate, ReceiveIM, Unregistered) ask for a confirm and are sent again on the
  * next Register until confirmed. In memory: users with presence and social note, each user's
- * directory (with groups and title), favourites, call logs, calls, IMs and routing settings.
+ * directory (with groups and title), favourites, call logs, calls, IMs and routing settings. With the SIP
+ * stand-in as its VoIP side (sip.SipServer.Link), a SIP call of a user is that user's call here.
  * Run alone: java lync.LyncServer [port]   (0 = any free port)
  */
 package lync;
@@ -22,7 +23,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class LyncServer {
+import sip.SipServer;
+
+public class LyncServer implements SipServer.Link {
 	// AMPCallState values
 	public static final String INITIATED = "2", RINGING = "4", RINGBACK = "5", CONNECTED = "6", HELD = "7", RELEASED = "8", ONHOLD = "9";
 	public static final int OUT = 1, IN = 2, MISSED = 8;
@@ -62,6 +65,8 @@ public class LyncServer {
 	public static class Call {
 		public final String id; public final User owner;
 		public String remoteId = "", remoteAddress, remoteDisplay = "", state, confId, digits = "";
+		/** the Call-ID of this call's leg on the user's VoIP line (SIP stand-in), or null */
+		public String voip;
 		public Call peer; public boolean outgoing, answered;
 		Call(String id, User owner) { this.id = id; this.owner = owner; }
 	}
@@ -79,6 +84,8 @@ public class LyncServer {
 	public final Map<String, Call> calls = new LinkedHashMap<>();
 	public String portal = "+15550000000", callPath = "AutoDetect";
 	public int matchLimit = 50;
+	/** the SIP stand-in, this server's VoIP side (it links back with sip.link = this), or null */
+	public SipServer sip;
 	private final ServerSocket serverSocket;
 	private int nextSession = 1, nextCall = 1;
 
@@ -274,10 +281,12 @@ public class LyncServer {
 				update(c.peer, RINGING);
 			}
 			update(c, RINGBACK);
+			if (name.equals("MakeCall") && sip != null) c.voip = sip.ring(u.id); // rings my VoIP line
 			out.append(el("CallID", c.id));
 			return name.equals("CallMake") ? 41 : 0;
 		}
 		case "AnswerCall":
+			if (call != null && call.voip != null && call.answered) return 0; // answered on the VoIP line
 			if (call == null || !call.state.equals(RINGING)) return -404;
 			connect(call);
 			return 0;
@@ -395,6 +404,7 @@ public class LyncServer {
 		l.start = (int) (System.currentTimeMillis() / 1000);
 		c.owner.log.add(l);
 		update(c, RELEASED);
+		if (c.voip != null && sip != null) sip.end(c.voip);
 		Call peer = c.peer;
 		c.peer = null;
 		if (peer != null) { peer.peer = null; if (withPeer) release(peer, false); }
@@ -404,6 +414,24 @@ public class LyncServer {
 		c.state = state;
 		event(c.owner, "CallUpdate", el("CallID", c.id) + el("State", state) + "<Remote>" + el("ID", c.remoteId) + el("Address", c.remoteAddress)
 			+ el("Display", c.remoteDisplay) + "</Remote>" + (c.confId != null ? el("ConfID", c.confId) : ""));
+	}
+
+	// ---- the VoIP side: a SIP call of a user is that user's call ----
+
+	public synchronized void started(String callId, String userId, String number, boolean outgoing) {
+		User u = user(userId);
+		if (u == null) return;
+		Call c = newCall(u, "", number, "", outgoing);
+		c.voip = callId;
+		update(c, outgoing ? RINGBACK : RINGING);
+	}
+
+	public synchronized void answered(String callId) {
+		for (Call c : new ArrayList<>(calls.values())) if (callId.equals(c.voip) && !c.answered) connect(c);
+	}
+
+	public synchronized void ended(String callId) {
+		for (Call c : new ArrayList<>(calls.values())) if (callId.equals(c.voip)) release(c);
 	}
 
 	// ---- what tests do as the other side ----

@@ -2,6 +2,7 @@
 // 401 digest (MD5, no qop) and keeps the bindings of the accepted credentials, and a far-end peer that
 // answers INVITEs with PCMU SDP, calls a registered contact (optionally with Call-Info answer-after=0),
 // and takes and sends ACK, BYE and CANCEL. JAIN-SIP RI on its own stack (not SipFactory), UDP on 127.0.0.1.
+// With a Link it is the VoIP side of a provider stand-in (Lync, BroadWorks): the two are one server for the app.
 package sip;
 
 import gov.nist.javax.sip.SipStackImpl;
@@ -26,6 +27,7 @@ import java.util.function.Function;
 
 import javax.sip.ClientTransaction;
 import javax.sip.Dialog;
+import javax.sip.DialogState;
 import javax.sip.DialogTerminatedEvent;
 import javax.sip.IOExceptionEvent;
 import javax.sip.ListeningPoint;
@@ -35,19 +37,23 @@ import javax.sip.ServerTransaction;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.TimeoutEvent;
+import javax.sip.Transaction;
 import javax.sip.TransactionTerminatedEvent;
 import javax.sip.address.Address;
 import javax.sip.address.AddressFactory;
 import javax.sip.address.SipURI;
 import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.CSeqHeader;
+import javax.sip.header.CallIdHeader;
 import javax.sip.header.CallInfoHeader;
 import javax.sip.header.ContactHeader;
 import javax.sip.header.ExpiresHeader;
+import javax.sip.header.FromHeader;
 import javax.sip.header.HeaderFactory;
 import javax.sip.header.ToHeader;
 import javax.sip.header.ViaHeader;
 import javax.sip.header.WWWAuthenticateHeader;
+import javax.sip.message.Message;
 import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
@@ -69,6 +75,29 @@ public class SipServer implements SipListener {
 	public final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	Dialog dialog;
 	ClientTransaction calling;
+	/** Address of record to the user name its REGISTER was authenticated as. */
+	public final Map<String, String> users = new ConcurrentHashMap<String, String>();
+	/** The SIP calls going on, by Call-ID: their INVITE transactions; legs holds those that ring a line for a call the provider already has. */
+	final Map<String, Transaction> calls = new ConcurrentHashMap<String, Transaction>();
+	final Set<String> legs = ConcurrentHashMap.newKeySet();
+	/** The provider stand-in this server is the VoIP side of, or null. */
+	public volatile Link link;
+
+	/**
+	 * The link between this server and a provider stand-in, as one server: a SIP call from or to a registered user is
+	 * also that user's call on the provider, named by its Call-ID. The provider ends it with end() and rings a user's
+	 * line for a call of its own with ring().
+	 */
+	public interface Link {
+		/** A SIP call of user began: the user called number (outgoing), or number calls the user. */
+		void started(String callId, String user, String number, boolean outgoing);
+
+		/** The call was answered on SIP. */
+		void answered(String callId);
+
+		/** The call ended on SIP: BYE, CANCEL or a refusal. */
+		void ended(String callId);
+	}
 
 	public SipServer(int port, Function<String, String> passwords) throws Exception {
 		this.passwords = passwords;
@@ -116,9 +145,11 @@ public class SipServer implements SipListener {
 				st.sendResponse(messages.createResponse(Response.OK, request));
 				dialog = null;
 				events.add("BYE");
+				ended(callId(request));
 			} else if (method.equals(Request.CANCEL)) {
 				st.sendResponse(messages.createResponse(Response.OK, request));
 				events.add("CANCEL");
+				ended(callId(request));
 			} else
 				st.sendResponse(messages.createResponse(Response.NOT_IMPLEMENTED, request));
 		} catch (Exception e) {
@@ -146,10 +177,13 @@ public class SipServer implements SipListener {
 		String aor = ((ToHeader) request.getHeader(ToHeader.NAME)).getAddress().getURI().toString();
 		int expires = ((ExpiresHeader) request.getHeader(ExpiresHeader.NAME)).getExpires();
 		ContactHeader contact = (ContactHeader) request.getHeader(ContactHeader.NAME);
-		if (expires == 0)
+		if (expires == 0) {
 			bindings.remove(aor);
-		else
+			users.remove(aor);
+		} else {
 			bindings.put(aor, contact.getAddress());
+			users.put(aor, auth.getUsername());
+		}
 		Response ok = messages.createResponse(Response.OK, request);
 		if (expires != 0)
 			ok.addHeader(contact);
@@ -174,19 +208,76 @@ public class SipServer implements SipListener {
 			st.sendResponse(messages.createResponse(Response.NOT_ACCEPTABLE_HERE, request));
 			return;
 		}
+		String callId = callId(request), user = users.get(((FromHeader) request.getHeader(FromHeader.NAME)).getAddress().getURI().toString());
+		boolean linked = link != null && user != null && !calls.containsKey(callId);
+		if (linked)
+			link.started(callId, user, ((SipURI) request.getRequestURI()).getUser(), true);
 		Response ringing = messages.createResponse(Response.RINGING, request);
 		((ToHeader) ringing.getHeader(ToHeader.NAME)).setTag(Long.toHexString(System.nanoTime()));
 		st.sendResponse(ringing);
 		dialog = st.getDialog();
+		calls.put(callId, st);
 		Response ok = messages.createResponse(Response.OK, request);
 		ok.setHeader(ringing.getHeader(ToHeader.NAME));
 		ok.addHeader(contact());
 		ok.setContent(sdp(), headers.createContentTypeHeader("application", "sdp"));
 		st.sendResponse(ok);
+		if (linked)
+			link.answered(callId);
 	}
 
-	/** Calls a registered contact; with autoAnswer the INVITE carries Call-Info answer-after=0. */
+	/** Calls a registered contact; with autoAnswer the INVITE carries Call-Info answer-after=0. The link hears of it as a call from peer. */
 	public void call(String aor, boolean autoAnswer) throws Exception {
+		invite(aor, autoAnswer);
+		if (link != null && users.containsKey(aor))
+			link.started(callId(calling.getRequest()), users.get(aor), "peer", false);
+		calling.sendRequest();
+	}
+
+	/** For the provider: rings the user's registered line for a call it already has, answered at once; returns the Call-ID, or null without a line. */
+	public String ring(String user) {
+		try {
+			for (String aor : bindings.keySet())
+				if (user.equalsIgnoreCase(users.get(aor))) {
+					invite(aor, true);
+					String callId = callId(calling.getRequest());
+					legs.add(callId);
+					calling.sendRequest();
+					return callId;
+				}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** For the provider: ends a SIP call, with BYE once answered, with CANCEL while it rings. */
+	public void end(String callId) {
+		Transaction invite = calls.remove(callId);
+		legs.remove(callId);
+		try {
+			if (invite != null && invite.getDialog().getState() == DialogState.CONFIRMED)
+				invite.getDialog().sendRequest(provider.getNewClientTransaction(invite.getDialog().createRequest(Request.BYE)));
+			else if (invite instanceof ClientTransaction)
+				provider.getNewClientTransaction(((ClientTransaction) invite).createCancel()).sendRequest();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** The call ended on SIP: the link hears of it, unless the provider ended it. */
+	void ended(String callId) {
+		legs.remove(callId);
+		if (calls.remove(callId) != null && link != null)
+			link.ended(callId);
+	}
+
+	static String callId(Message message) {
+		return ((CallIdHeader) message.getHeader(CallIdHeader.NAME)).getCallId();
+	}
+
+	// The INVITE to a registered contact, in calling, not yet sent
+	void invite(String aor, boolean autoAnswer) throws Exception {
 		Address to = addresses.createAddress(aor);
 		Address from = addresses.createAddress(contact().getAddress().getURI());
 		ArrayList<ViaHeader> via = new ArrayList<ViaHeader>();
@@ -203,17 +294,19 @@ public class SipServer implements SipListener {
 		invite.setContent(sdp(), headers.createContentTypeHeader("application", "sdp"));
 		calling = provider.getNewClientTransaction(invite);
 		dialog = calling.getDialog();
-		calling.sendRequest();
+		calls.put(callId(invite), calling);
 	}
 
 	/** Gives up our ringing call. */
 	public void cancel() throws Exception {
 		provider.getNewClientTransaction(calling.createCancel()).sendRequest();
+		ended(callId(calling.getRequest()));
 	}
 
 	/** Ends the established call. */
 	public void bye() throws Exception {
 		dialog.sendRequest(provider.getNewClientTransaction(dialog.createRequest(Request.BYE)));
+		ended(dialog.getCallId().getCallId());
 	}
 
 	public void processResponse(ResponseEvent event) {
@@ -221,8 +314,12 @@ public class SipServer implements SipListener {
 		String method = ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getMethod();
 		events.add(response.getStatusCode() + " " + method);
 		try {
-			if (method.equals(Request.INVITE) && response.getStatusCode() / 100 == 2)
+			if (method.equals(Request.INVITE) && response.getStatusCode() / 100 == 2) {
 				event.getDialog().sendAck(event.getDialog().createAck(((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getSeqNumber()));
+				if (link != null && calls.containsKey(callId(response)) && !legs.contains(callId(response)))
+					link.answered(callId(response));
+			} else if (method.equals(Request.INVITE) && response.getStatusCode() >= 300)
+				ended(callId(response));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

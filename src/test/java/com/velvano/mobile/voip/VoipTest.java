@@ -2,6 +2,8 @@ package com.velvano.mobile.voip;
 
 import static com.velvano.mobile.AppTestSupport.logoff;
 import static com.velvano.mobile.AppTestSupport.logon;
+import static com.velvano.mobile.AppTestSupport.rows;
+import static com.velvano.mobile.AppTestSupport.useBroadWorks;
 import static com.velvano.mobile.AppTestSupport.useLync;
 import static com.velvano.mobile.AppTestSupport.waitFor;
 import static com.velvano.mobile.AppTestSupport.wifiOn;
@@ -23,7 +25,9 @@ import com.velvano.mobile.view.CallingView;
 import java.net.DatagramSocket;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import broadworks.BroadWorksServer;
 import lync.LyncServer;
 import sip.SipServer;
 import vmproxy.VmProxyServer;
@@ -36,10 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** VoIP (IpTalk over SIP) through the app, logged on to Lync with call method VoIP, against the SIP stand-in. */
+/** VoIP (IpTalk over SIP) through the app, logged on to Lync with call method VoIP, against the SIP stand-in as Lync's VoIP side. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipTest {
 	private LyncServer lync;
+	private BroadWorksServer bw;
 	private SipServer sip;
 	private VmProxyServer vm;
 	private AndroidApp app;
@@ -54,6 +59,8 @@ public class VoipTest {
 		vm.addUser("alice@example.com", "secret");
 		// the VoIP password is the AMP session the app was given
 		sip = new SipServer(0, name -> lync.user(name) != null ? lync.user(name).session : null);
+		sip.link = lync;
+		lync.sip = sip;
 		app = AndroidApp.instance();
 		Settings s = useLync(lync, vm);
 		s.setValue(Settings.CFG.USING_MOBILE_CALL, "true");
@@ -76,6 +83,8 @@ public class VoipTest {
 		logoff();
 		sip.close();
 		lync.close();
+		if (bw != null)
+			bw.stop();
 		vm.stop();
 		Configration.LocalPort = sipPort;
 	}
@@ -112,25 +121,66 @@ public class VoipTest {
 		assertTrue(sip.bindings.isEmpty());
 	}
 
+	/**
+	 * Logged on: a VoIP call made and an incoming one answered show in CallingView, and Hang up ends them through the
+	 * provider, which ends the SIP leg (BYE from the SIP stand-in; media stopped); a declined one is refused on SIP.
+	 */
+	private void callsEndFromCallingView() throws Exception {
+		waitFor(() -> app.IsIPtalkOnline(), 20000);
+		Intent dial = new Intent(app.context(), CallingView.class).putExtra("ExtraDataType", 5).putExtra("ExtraDataParm1", "2001");
+		CallingView view = Robolectric.buildActivity(CallingView.class, dial).setup().get();
+		expect("INVITE 2001");
+		expect("ACK");
+		shows(view, () -> app.deviceVOIP().inVOIP());
+		hangUp(view, "200 BYE");
+		String line = sip.bindings.keySet().iterator().next();
+		sip.call(line, false);
+		shows(view, () -> app.getCallManager().canAnswer());
+		view.findViewById(R.id.call_answer).performClick();
+		shows(view, () -> app.deviceVOIP().inVOIP());
+		hangUp(view, "200 BYE");
+		sip.call(line, false);
+		shows(view, () -> app.getCallManager().canAnswer());
+		hangUp(view, "487 INVITE"); // Decline
+	}
+
+	/** Waits for the one call to show in CallingView, with state true. */
+	private void shows(CallingView view, BooleanSupplier state) throws Exception {
+		waitFor(() -> state.getAsBoolean() && rows(view, true).size() == 1, 10000);
+	}
+
+	/** Hang up (Decline while ringing) in CallingView: the SIP leg ends with event, the media stop and the row goes. */
+	private void hangUp(CallingView view, String event) throws Exception {
+		view.findViewById(R.id.call_hang_up).performClick();
+		expect(event);
+		waitFor(() -> !app.deviceVOIP().inVOIP() && !IpTalk.hasCall() && rows(view, true).isEmpty(), 10000);
+	}
+
 	@Test
 	public void voipCallMadeConnectedAndHungUp() throws Exception {
 		logon(main);
-		waitFor(() -> app.IsIPtalkOnline(), 20000);
-		Intent dial = new Intent(app.context(), CallingView.class).putExtra("ExtraDataType", 5).putExtra("ExtraDataParm1", "2001");
-		Robolectric.buildActivity(CallingView.class, dial).setup();
-		expect("INVITE 2001");
-		expect("ACK");
-		waitFor(() -> app.deviceVOIP().inVOIP(), 10000);
-		sip.bye();
-		expect("200 BYE");
-		waitFor(() -> !app.deviceVOIP().inVOIP(), 10000);
+		callsEndFromCallingView();
+	}
+
+	@Test
+	public void voipCallsOnBroadWorksEndFromCallingView() throws Exception {
+		bw = new BroadWorksServer(0, 0);
+		bw.addUser("alice@example.com", "secret", "Alice", "Adams", "1001", "Sales");
+		bw.start();
+		sip.passwords = name -> bw.user(name) != null ? bw.user(name).password : null;
+		sip.link = bw;
+		bw.sip = sip;
+		Settings s = useBroadWorks(bw, vm);
+		s.setValue(Settings.CFG.VOIP_SERVER, "127.0.0.1");
+		s.setUseMobileCall(true);
+		logon();
+		callsEndFromCallingView();
 	}
 
 	@Test
 	public void incomingVoipCallAnsweredFromCallingView() throws Exception {
 		logon(main);
 		waitFor(() -> app.IsIPtalkOnline(), 20000);
-		lync.ring("alice@example.com", "+15559876543", "Bob");
 		sip.call(sip.bindings.keySet().iterator().next(), false);
 		expect("180 INVITE");
 		Intent ringing = null;
@@ -149,6 +199,7 @@ public class VoipTest {
 		waitFor(() -> app.deviceVOIP().inVOIP(), 10000);
 		sip.bye();
 		expect("200 BYE");
+		waitFor(() -> lync.calls.isEmpty() && app.getCallManager().getList().isEmpty(), 10000);
 	}
 
 	@Test

@@ -55,6 +55,14 @@ public class BroadWorksCallManager extends BWCallManager {
 	}
 
 	@Override
+	public void answerCall(CallingEntry call) {
+		if (call != null && call.getStatus() == CallState.RING && app().IsIPtalkHasCall()) {
+			answerVoIPCall(Global.CALL_ANY);
+		}
+		super.answerCall(call);
+	}
+
+	@Override
 	public String getButtonLabel(int nButton) {
 		String ret = null;
 		switch (nButton) {
