@@ -204,31 +204,32 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 								.getResponseId()), resp);
 						responseFactoryMap.notify();
 					}
-				} else // respond to the async cmd
+				} else if (!_stopping) // respond to the async cmd
 				{
+					AmpPacket pkt;
 					synchronized (responseFactoryMapAsyn) {
 
-						AmpPacket pkt = (AmpPacket) responseFactoryMapAsyn
+						pkt = (AmpPacket) responseFactoryMapAsyn
 								.remove(new Integer(resp.getResponseId()));
 						responseFactoryMapAsyn.notify();
-						if (pkt != null && pkt.getData() != null
-								&& pkt.getData() instanceof IAccumulableCommand) {
-							IAccumulableCommand accCmd = (IAccumulableCommand) pkt
-									.getData();
+					}
+					if (pkt != null && pkt.getData() != null
+							&& pkt.getData() instanceof IAccumulableCommand) {
+						IAccumulableCommand accCmd = (IAccumulableCommand) pkt
+								.getData();
 
-							// resend at once as an async cmd
-							accCmd.setMinAccumulativeTime(-1);
-							sendCmd(pkt.getResponseId(),
-									(MaxCommand) accCmd, false,
-									false, false);
-						}
+						// resend at once as an async cmd
+						accCmd.setMinAccumulativeTime(-1);
+						sendCmd(pkt.getResponseId(),
+								(MaxCommand) accCmd, false,
+								false, false);
 					}
 
 					synchronized (accumulableCommandMap) {
 						// if this sent cmd was an Accumulable Command,
 						// find the next accumulated cmd if possible to send
 
-						AmpPacket pkt = (AmpPacket) accumulableCommandMap
+						pkt = (AmpPacket) accumulableCommandMap
 								.get(new Integer(response.getCommandCode()));
 
 						if (pkt != null) {
@@ -545,6 +546,7 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 		_cookie = null;
 
 		_responseQueue.resetWaiting();
+		accumulableCommandMap.clear();
 
 		if (connect()) {
 			responseFactoryMap.clear();

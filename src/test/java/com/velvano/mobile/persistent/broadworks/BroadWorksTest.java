@@ -110,6 +110,19 @@ public class BroadWorksTest {
 		assertNotNull(alice.channelId);
 		assertEquals("Advanced Call(Xsi)", alice.subscription);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_views).getVisibility());
+
+		logoff(); // and on again
+		assertFalse(server.online(alice));
+		logon();
+		assertTrue(helper.isSignIn());
+	}
+
+	@Test
+	public void lostConnectionGoesOfflineAndReconnects() throws Exception {
+		logon();
+		server.forceLogout(alice, "ForceLogoutC");
+		waitFor(() -> helper.isOffline(), 20000);
+		waitFor(() -> helper.isConnected() && !helper.isOffline() && server.online(alice), 60000);
 	}
 
 	@Test
@@ -120,6 +133,10 @@ public class BroadWorksTest {
 		assertFalse(helper.isSignIn());
 		assertFalse(server.online(alice));
 		assertEquals(main.getString(R.string.err_invalid_userpwd), text(main, R.id.main_login_info));
+
+		MobileApp.instance().getSettings().setPassword("secret");
+		logon();
+		assertTrue(helper.isSignIn());
 	}
 
 	@Test
