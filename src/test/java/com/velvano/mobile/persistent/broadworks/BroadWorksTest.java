@@ -183,6 +183,12 @@ public class BroadWorksTest {
 		waitFor(() -> after.getListAdapter().getCount() == 4, 20000, () -> rows(after.getListAdapter(), R.id.history_name).toString());
 		List<String> all = rows(after.getListAdapter(), R.id.history_name); // each row once
 		assertTrue(all.toString(), all.contains("5553000") && all.contains("Erin") && all.contains("Lee Jones"));
+
+		logoff();
+		logon();
+		HistoryView again = Robolectric.buildActivity(HistoryView.class).setup().get();
+		waitFor(() -> again.getListAdapter() != null && again.getListAdapter().getCount() >= 4, 20000);
+		assertEquals(all, rows(again.getListAdapter(), R.id.history_name));
 	}
 
 	@Test
