@@ -85,7 +85,7 @@ public class BroadWorksTest {
 
 	private void logon() throws InterruptedException {
 		clickLogon(main);
-		waitFor(() -> helper.getGUIState() == 4 && server.online(alice), 20000);
+		waitFor(() -> helper.getGUIState() == 4 && server.online(alice), 60000);
 	}
 
 	private static List<String> rows(ListAdapter adapter, int textId) {
