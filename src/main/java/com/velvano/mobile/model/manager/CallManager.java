@@ -95,7 +95,7 @@ public class CallManager extends ATGNCallManager {
                         bManualDial = true;
                     }
                 } else {
-                    callee = request.getDestLine().getAddress();
+                    callee = request.getDestNumber();
                 }
                 if(!isFeatureCode(callee)) {
                     callee = PhoneNumberUtils.convertKeypadLettersToDigits(callee);
@@ -120,7 +120,7 @@ public class CallManager extends ATGNCallManager {
 				|| (callState == CallState.SOFTOFFHOOK) ) {
 				int resp = makeCall(request);
 				Utils.i("CallM: makeCall return " + resp);
-				if(!isFeatureCode(request.getDestLine().getAddress())) {
+				if(!isFeatureCode(request.getDestNumber())) {
 					setRedialInfo(clid, true, bManualDial);
 				}
 			}

@@ -30,6 +30,7 @@ import com.velvano.mobile.model.helper.ALogonHelper;
 import com.velvano.mobile.platform.MobileApp;
 import com.velvano.mobile.view.AltiClient;
 import com.velvano.mobile.view.CallingView;
+import com.velvano.mobile.view.ExtensionView;
 import com.velvano.mobile.view.bean.CallingViewUtil;
 
 import java.time.Duration;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Calls through CallingView against each provider's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +236,19 @@ public class CallManagerTest {
 	public void maxcsCallViaServer() throws Exception {
 		logonMaxCS();
 		callViaServer("5551000", () -> maxcs.answer(maxcs.calls.get(0)), () -> maxcs.calls.isEmpty());
+
+		// a server older than 6.5.1.0 can't place it: the call button on Joel's screen dials the portal itself
+		logoff();
+		maxcs.addExtension(102, "1234", "Joel", "Park", "Sales");
+		maxcs.serverVersion = "6.5.0.0";
+		logon();
+		waitFor(() -> MobileApp.instance().getDirectoryManager().getExtension("102") != null, 20000);
+		ExtensionView joel = Robolectric.buildActivity(ExtensionView.class, new Intent().putExtra("uid", "102"))
+				.setup().get();
+		joel.findViewById(R.id.dir_server_call).performClick();
+		// the device logs the tel: Intent it starts (startActivityIfNeeded passes Robolectric's record of started activities)
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.matches("makeCellCall:tel:5550100,\\d*102")));
+		assertTrue(maxcs.calls.isEmpty());
 	}
 
 	@Test

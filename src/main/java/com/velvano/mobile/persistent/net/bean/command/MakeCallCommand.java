@@ -103,6 +103,10 @@ public class MakeCallCommand extends AmpCommand {
 		return this.destLine;
 	}
 
+	public String getDestNumber() {
+		return this.destNumber;
+	}
+
 	public String getSubNumber() {
 		return this.subNumber;
 	}
