@@ -323,16 +323,17 @@ public class HistoryManager implements IDBManager {
 
 		for (int i = 0; i < 10; ++i) {
 
-			CallHistory oldLastHistory2 = (CallHistory) callHistory
-					.elementAt(callHistory.size() - 1);
+			// an empty history has no last row yet: any new last row is the change
+			CallHistory oldLastHistory2 = callHistory.isEmpty() ? new CallHistory(-1)
+					: (CallHistory) callHistory.elementAt(callHistory.size() - 1);
 			CallHistory oldLastHistory = new CallHistory(oldLastHistory2
 					.getId());
 			oldLastHistory.setCallCount(oldLastHistory2.getCallCount());
 
 			updateCallHistory();
 
-			CallHistory newLastHistory = (CallHistory) callHistory
-					.elementAt(callHistory.size() - 1);
+			CallHistory newLastHistory = callHistory.isEmpty() ? oldLastHistory
+					: (CallHistory) callHistory.elementAt(callHistory.size() - 1);
 
 			// call direction 8 marks a missed call
 			if (newLastHistory.getId() != oldLastHistory.getId()) {

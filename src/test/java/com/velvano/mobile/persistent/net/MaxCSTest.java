@@ -169,6 +169,20 @@ public class MaxCSTest {
 	}
 
 	@Test
+	public void firstMissedCallWithAnEmptyHistoryGivesTheNotification() throws Exception {
+		logon(); // Alice has no call log
+		HistoryView none = Robolectric.buildActivity(HistoryView.class).setup().get();
+		assertEquals(0, none.getListView().getAdapter().getCount());
+		MaxCSServer.Call ring = server.ring("6505550111", "Frank", 101);
+		waitFor(() -> MobileApp.instance().getCallManager().getList().size() == 1, 20000);
+		server.drop(ring);
+		waitFor(() -> shadowOf(notifications()).getNotification(4) != null, 40000);
+		HistoryView first = Robolectric.buildActivity(HistoryView.class).setup().get();
+		waitFor(() -> texts(first.getListView(), R.id.history_name).equals(Arrays.asList("Frank")), 20000,
+				() -> texts(first.getListView(), R.id.history_name).toString());
+	}
+
+	@Test
 	public void voiceMailIsListedDownloadedPlayedAndForwarded() throws Exception {
 		byte[] wav = MaxCSServer.toneWav(8000 * 5);
 		server.chunkSize = 16384; // a first, a middle and a last packet
