@@ -129,6 +129,7 @@ public class AndroidApp extends MobileApp
 
         _logonHelper = new LogonHelper(this);
         _logger.i("Install UncaughtExceptionHandler!");
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			
 			@Override
@@ -139,6 +140,10 @@ public class AndroidApp extends MobileApp
 				String stacktrace = writer.toString();
 				_logger.e(thread.getName() + " got uncaught exception: " + stacktrace);
 				_logger.dump();
+				if (previousHandler != null) {
+				    previousHandler.uncaughtException(thread, ex);
+				    return;
+				}
 				if(ex instanceof RuntimeException) {
 				    throw (RuntimeException)ex;
 				}
