@@ -38,8 +38,8 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.InflaterInputStream;
+import java.util.zip.DeflaterOutputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.InputConnection;
@@ -635,14 +635,14 @@ public class AndroidDevice extends MobileDevice implements SensorEventListener {
 	@Override
 	public InputStream encodingInputStream(InputStream is, String encoding) throws IOException {
 		return "gzip".equalsIgnoreCase(encoding) ? new GZIPInputStream(is) :
-			"deflate".equalsIgnoreCase(encoding) ? new ZipInputStream(is) :
+			"deflate".equalsIgnoreCase(encoding) ? new InflaterInputStream(is) :
 				is;
 	}
 
 	@Override
 	public OutputStream encodingOutputStream(OutputStream os, String encoding) throws IOException {
 		return "gzip".equalsIgnoreCase(encoding) ? new GZIPOutputStream(os) :
-			"deflate".equalsIgnoreCase(encoding) ? new ZipOutputStream(os) :
+			"deflate".equalsIgnoreCase(encoding) ? new DeflaterOutputStream(os) :
 				os;
 	}
 
