@@ -366,7 +366,8 @@ public class AndroidDeviceBluetooth extends AndroidDevice {
 		}
 
 		public static int setForceUse(int usage, int config) throws Exception {
-			return (Integer) invokeMethod(_thisClass, "setForceUse", null, usage, config);
+			Method m = getMethod(_thisClass, "setForceUse", int.class, int.class);
+			return (Integer) m.invoke(null, usage, config);
 		}
 	}
 
