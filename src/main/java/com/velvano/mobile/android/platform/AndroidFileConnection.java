@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.URI;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -82,10 +83,10 @@ public class AndroidFileConnection implements FileConnection
             	}
             	
             	// getting filename
-            	int idx = name.indexOf(ExternalFolder);
+            	int idx = path.indexOf(ExternalFolder);
             	int last_idx = idx + ExternalFolder.length();
             	
-            	_file = new File(externalRoot, name.substring(last_idx) );
+            	_file = new File(externalRoot, path.substring(last_idx) );
             	_external = true;
             } else {
             	_file = new File(uri.getPath());
@@ -264,7 +265,19 @@ public class AndroidFileConnection implements FileConnection
 			if( !_file.exists() ) {
 				throw new FileNotFoundException(_file.getPath());
 			}
-			_os = new FileOutputStream(_file, (offset > 0) );
+			if( offset > 0 ) {
+				final RandomAccessFile raf = new RandomAccessFile(_file, "rw");
+				raf.seek(offset);
+				_os = new FileOutputStream(raf.getFD()) {
+					@Override
+					public void close() throws IOException {
+						super.close();
+						raf.close();
+					}
+				};
+			} else {
+				_os = new FileOutputStream(_file, false);
+			}
 			_opened = true;
 		}
 		
@@ -274,7 +287,10 @@ public class AndroidFileConnection implements FileConnection
 	@Override
 	public void rename(String name) throws IOException {
 		File newFile = new File(_file.getParentFile(), name);
-		_file.renameTo(newFile);
+		if( !_file.renameTo(newFile) ) {
+			throw new IOException("Failed to rename file");
+		}
+		_file = newFile;
 	}
 
 	@Override
