@@ -31,30 +31,30 @@ public class AndroidHttpConnection implements ChunkedHttpConnection {
 	private static HostnameVerifier _hostnameVerifier;
 	private static TrustManager[] _trustManagers;
 	
-	private static void trustAllHostnames() {
-        // Create a host name verifier that accepts every host
+	private static void installHostnameVerifier() {
+        // Create a host name verifier that defers to the platform default
         if(_hostnameVerifier == null){
-            _hostnameVerifier = new FakeHostnameVerifier();
+            _hostnameVerifier = new PlatformHostnameVerifier();
         }
 
-        // Install the all-trusting host name verifier:
+        // Install the host name verifier:
         HttpsURLConnection.setDefaultHostnameVerifier(_hostnameVerifier);
     }
 
     /**
-     * Install a trust manager that accepts all certificates.
+     * Install the platform default trust managers.
      */
-    private static void trustAllHttpsCertificates(){
+    private static void installTrustManagers(){
         if(_trustManagers == null){
             _trustManagers = new TrustManager[]{ new FakeX509TrustManager() };
         }
         
 		SSLContext context;
 
-		// Install the all-trusting trust manager:
+		// Install the platform default trust managers:
 		try {
 			context = SSLContext.getInstance("TLS");
-			context.init(null, _trustManagers, new SecureRandom());
+			context.init(null, null, new SecureRandom());
 		} catch (GeneralSecurityException gse) {
 			throw new IllegalStateException(gse.getMessage());
 		}
@@ -78,16 +78,18 @@ public class AndroidHttpConnection implements ChunkedHttpConnection {
         }
    }
     
-    public static class FakeHostnameVerifier implements HostnameVerifier{
+    public static class PlatformHostnameVerifier implements HostnameVerifier{
+        private static final HostnameVerifier _defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+
         @Override
         public boolean verify(String host, SSLSession session) {
-            return true;
+            return _defaultVerifier.verify(host, session);
         }
     }
 
 	static {
-		trustAllHostnames();
-		trustAllHttpsCertificates();
+		installHostnameVerifier();
+		installTrustManagers();
 	}
 
 	HttpURLConnection _conn = null;
