@@ -48,7 +48,7 @@ public class AndroidSecureConnection extends AndroidSocketConnection implements
 		try
         {
             _context = SSLContext.getInstance("TLS");
-            _context.init(null, _trustManagers, new SecureRandom());
+            _context.init(null, null, new SecureRandom());
         }
 		catch (GeneralSecurityException gse)
         {
