@@ -34,7 +34,7 @@ public class DocInputStream extends FilterInputStream {
 	public int read()
 	throws IOException {
 		int res =  read(byteone, 0, 1);
-		return res > 0?byteone[0]:res;
+		return res > 0?(byteone[0] & 0xFF):res;
 	}
 	
 	@Override
