@@ -60,8 +60,8 @@ public class DocOutputStream extends FilterOutputStream{
 		if (docStarted && docEnded) {
 			clear();
 		} else {
+			int start = docStarted? offset:match(b, offset, length);
 			int oldpos = posi;
-			int start = docStarted? 0:match(b, offset, length);
 			int end = (docStarted && !docEnded)? match(b, offset, length):-1;
 			
 			if (start >= 0) {
