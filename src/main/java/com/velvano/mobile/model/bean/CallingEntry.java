@@ -32,7 +32,7 @@ public class CallingEntry extends NumberInfo {
     }
 
     public String toString() {
-        return other.toString();
+        return String.valueOf(other);
     }
 
     public Date getStartTime() {
