@@ -242,7 +242,7 @@ public class NumberInfo implements com.velvano.mobile.util.Comparable
                 if (this.isExtension() && ni.isExtension())
                     compare = this.getNumber().compareTo(ni.getNumber());
                 else
-                    compare = 0;
+                    compare = this.getNumber().compareTo(ni.getNumber());
             }
             else {
                 compare = 1;
