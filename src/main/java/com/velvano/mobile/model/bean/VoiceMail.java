@@ -83,6 +83,11 @@ public class VoiceMail extends NumberInfo {
 	{
 		return !(obj instanceof VoiceMail) ? false : getFileId().toLowerCase().equals(((VoiceMail)obj).getFileId().toLowerCase());
 	}
+	@Override
+	public int hashCode()
+	{
+		return getFileId().toLowerCase().hashCode();
+	}
 	public void setVmType(int type) {
 		vmType = type;
 	}
