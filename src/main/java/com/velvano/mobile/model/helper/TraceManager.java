@@ -225,6 +225,7 @@ public class TraceManager {
 		        }
 			}
 						
+			velvanoRoot.close();
 			FileConnection traceFile = (FileConnection)app().device().openConnection(root+"/"+getTraceFileName());
 			if(!traceFile.exists())
 				traceFile.create();
