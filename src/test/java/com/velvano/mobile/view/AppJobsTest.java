@@ -127,7 +127,7 @@ public class AppJobsTest {
 				providers.setSelection(i);
 		shadowOf(Looper.getMainLooper()).idle();
 		((TextView) view.findViewById(R.id.setting_number)).setText("101");
-		((TextView) view.findViewById(R.id.setting_password)).setText("secret");
+		((TextView) view.findViewById(R.id.setting_password)).setText("R&D \"1\"<2");
 		((TextView) view.findViewById(R.id.setting_domain)).setText("example.com");
 		((TextView) view.findViewById(R.id.setting_priserver)).setText("127.0.0.1:5061");
 		view.findViewById(R.id.setting_using_mobile_call).performClick();
@@ -151,7 +151,7 @@ public class AppJobsTest {
 		Settings reloaded = MobileApp.instance().getSettingManager().load();
 		assertEquals("Lync", reloaded.getServiceProvider());
 		assertEquals("alice", reloaded.getUserID());
-		assertEquals("secret", reloaded.getPassword());
+		assertEquals("R&D \"1\"<2", reloaded.getPassword());
 		assertEquals("127.0.0.1:5061", reloaded.getServerAddress());
 		assertEquals("+15551234567", reloaded.getCellNumber());
 		assertTrue(reloaded.isUseMobileCall());

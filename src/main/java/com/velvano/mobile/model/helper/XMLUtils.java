@@ -58,9 +58,25 @@ public class XMLUtils {
 			return "";
 	}
 
+	private static String escapeAttr(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	public static void appendChild(StringBuffer xml, String tag, String tagValue) {
 		if ( tagValue != null ) {
-			xml.append("<").append(tag).append(" " + VELVANO_ATT0 + "=\"").append(tagValue).append("\"").append("/>");
+			xml.append("<").append(tag).append(" " + VELVANO_ATT0 + "=\"").append(escapeAttr(tagValue)).append("\"").append("/>");
 		}
 	}
 
@@ -69,7 +85,7 @@ public class XMLUtils {
 			xml.write("<");
 			xml.write(tag);
 			xml.write(" " + VELVANO_ATT0 + "=\"");
-			xml.write(tagValue);
+			xml.write(escapeAttr(tagValue));
 			xml.write("\"");
 			xml.write("/>");
 		}
@@ -80,12 +96,12 @@ public class XMLUtils {
 		xml.write(tag);
 		if ( tagValue != null && tagValue.length() > 0 ) {
 			xml.write(" " + VELVANO_ATT0 + "=\"");
-			xml.write(tagValue);
+			xml.write(escapeAttr(tagValue));
 			xml.write("\"");
 		}
 		if ( label != null && label.length() > 0 ) {
 			xml.write(" label=\"");
-			xml.write(label);
+			xml.write(escapeAttr(label));
 			xml.write("\"");
 		}
 		if ( hide == true ) {
