@@ -484,6 +484,8 @@ public abstract class ADirectoryManager implements IDirectoryManager, IDBManager
 	public void addEntry(NumberInfo entry) {
 		if ( entry instanceof Extension ) {
 			systemList.addElement(entry);
+			uidToContact.put(((Extension)entry).getUID(), entry);
+			addrToContact.put(((Extension)entry).getAddress(), entry);
 			app().getFilterManager().onAddNewSystemUser((Extension)entry);
 		}
 	}
