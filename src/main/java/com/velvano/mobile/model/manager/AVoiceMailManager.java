@@ -577,7 +577,9 @@ public abstract class AVoiceMailManager implements IVoiceMailManager, IDBManager
 
 		Utils.i("Start loadVMList");
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(is,
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.newSAXParser().parse(is,
 					new DefaultHandler() {
 						VoiceMail entry = null;
 
