@@ -36,7 +36,7 @@ public class BroadWorksCallManager extends BWCallManager {
 
 	public void dialInCall(Activity activity, String dialString) {
 		Utils.i("CallM: dialInCall:" + dialString);
-		Uri uri = Uri.parse("tel:" + dialString);
+		Uri uri = Uri.fromParts("tel", dialString, null);
 		Intent intent = new Intent(Intent.ACTION_CALL);
 		intent.setData(uri);
 		activity.startActivityIfNeeded(intent, 0);

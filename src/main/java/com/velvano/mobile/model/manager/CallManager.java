@@ -49,7 +49,7 @@ public class CallManager extends ATGNCallManager {
 
 	public void dialInCall(Activity caller, String sDestNumber) {
 		Utils.i("CallM: dialInCall:" + sDestNumber);
-		Uri uri = Uri.parse("tel:" + sDestNumber);
+		Uri uri = Uri.fromParts("tel", sDestNumber, null);
 		Intent it = new Intent(Intent.ACTION_CALL);
 		it.setData(uri);
 		caller.startActivityIfNeeded(it, 0);

@@ -70,7 +70,7 @@ public class MobilityCallManager extends AMobilityCallManager {
 	
 	public void dialInCall(Activity act, String strLine) {
 		Utils.i("CallM: dialInCall:" + strLine);
-		Uri uri = Uri.parse("tel:"+strLine);
+		Uri uri = Uri.fromParts("tel", strLine, null);
 	    Intent it = new Intent(Intent.ACTION_CALL);
 	    it.setData(uri);
 	    act.startActivityIfNeeded(it, 0);
