@@ -398,6 +398,9 @@ public class FavoriteManager extends AFavoriteManager {
     protected void saveFavorites() {
         if (isModified) {
             final String xml = genXMLString();
+            if (xml == null) {
+                return;
+            }
             Utils.i(xml);
 
             try {
@@ -450,7 +453,7 @@ public class FavoriteManager extends AFavoriteManager {
         } catch (final Exception e) {
             Utils.e(e.getMessage(), e);
         }
-        return "";
+        return null;
     }
 
     private void loadFavorites(final InputStream is) {
