@@ -186,9 +186,9 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 					// forwarding to a neighbour processor is not implemented
 				}
 
+				reqs.setOrderPreservId(reqs.getOrderPreservId() + 1);
 				sendCmd(reqs.getResponseId(), (MaxCommand) reqs.getData(), bSync,
 						false);
-				reqs.setOrderPreservId(reqs.getOrderPreservId() + 1);
 				resp = null;
 			}
 
@@ -386,12 +386,16 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 			//
 			if (bSync) {
 				synchronized (responseFactoryMap) {
-					responseFactoryMap.put(new Integer(responseId), packet);
+					AmpPacket prev = (AmpPacket) responseFactoryMap.put(new Integer(responseId), packet);
+					if (prev != null)
+						packet.setOrderPreservId(prev.getOrderPreservId());
 				}
 
 			} else {
 				synchronized (responseFactoryMapAsyn) {
-					responseFactoryMapAsyn.put(new Integer(responseId), packet);
+					AmpPacket prev = (AmpPacket) responseFactoryMapAsyn.put(new Integer(responseId), packet);
+					if (prev != null)
+						packet.setOrderPreservId(prev.getOrderPreservId());
 
 				}
 			}
@@ -648,6 +652,7 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 					}
 				}
 
+				AmpPacket nextPacket = null;
 				synchronized (accumulableCommandMap) {
 					for (en = accumulableCommandMap.elements(); en
 							.hasMoreElements();) {
@@ -661,15 +666,25 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 						if (cmd.canSendNow()
 								&& vCommandsProcessing
 										.indexOf(new Integer(cmd.getCommandId())) == -1) {
-							sendCmd(packet.getResponseId(),
-									(MaxCommand) cmd, false, true);
-
-							// Do not keep the finished merged accCmd
-							if (cmd.hasSentFinished()) {
-								accumulableCommandMap.remove(new Integer(cmd
-										.getCommandId()));
-							}
+							nextPacket = packet;
 							break;
+						}
+					}
+				}
+
+				// send outside the lock, so waiting for a free receiver
+				// does not block the receivers
+				if (nextPacket != null) {
+					IAccumulableCommand cmd = (IAccumulableCommand) nextPacket
+							.getData();
+					sendCmd(nextPacket.getResponseId(),
+							(MaxCommand) cmd, false, true);
+
+					// Do not keep the finished merged accCmd
+					if (cmd.hasSentFinished()) {
+						synchronized (accumulableCommandMap) {
+							accumulableCommandMap.remove(new Integer(cmd
+									.getCommandId()));
 						}
 					}
 				}
