@@ -45,7 +45,7 @@ public abstract class HTTPResponse extends MaxResponse {
      * Get non-xml body
      */
     protected String getContent(ContentConnection cc) {
-        InputStream is;
+        InputStream is = null;
 
         try {
             is = cc.openInputStream();
@@ -65,6 +65,14 @@ public abstract class HTTPResponse extends MaxResponse {
             responseMessage = buff.toString();
         } catch (Throwable e) {
             Utils.e("Exception for HTTPResponse read non-xml body", e);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Utils.e("Exception for HTTPResponse close non-xml body", e);
+                }
+            }
         }
 
         return responseMessage;

@@ -44,8 +44,9 @@ public class XSIResponse extends MaxResponse {
 	}
 
 	protected String getContent(ContentConnection cc) {
+		InputStream is = null;
 		try {
-			InputStream is = cc.openInputStream();
+			is = cc.openInputStream();
 			if (is == null)
 				return "";
 			InputStreamReader r = new InputStreamReader(is);
@@ -64,6 +65,14 @@ public class XSIResponse extends MaxResponse {
 			responseMessage = buff.toString();
 		}catch(Throwable e) {
 			Utils.e("Exception for XSI read non-xml body", e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Utils.e("Exception for XSI close non-xml body", e);
+				}
+			}
 		}
 		return responseMessage;
 	}
