@@ -76,7 +76,7 @@ public class AVMProcessor extends HTTPProcessor {
 				}
 			}
 			Utils.i("AVMProcessor.connect: Finish connect() " + respId);
-			return true;
+			return false;
 		}
 		
 	}
