@@ -61,6 +61,9 @@ public class VMDownloadResponse extends com.velvano.mobile.persistent.net.bean.r
 						else {
 							if (nLeft != -1) {
 								dis.skip(nLeft);
+								os.close();
+								Utils.w("VM download incomplete, bytes missing: " + nLeft);
+								return 504;
 							}
 							break;
 						}
