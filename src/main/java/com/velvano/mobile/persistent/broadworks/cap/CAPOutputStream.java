@@ -98,12 +98,13 @@ public class CAPOutputStream extends FilterOutputStream {
 		int oldpos = position;
 		int start;
 		if (docStarted) {
-			start=0;
+			start=off;
 		}
 		else {
 			start = match (b, off, len);
 		}
 		if ( docStarted  && !docEnded ) {
+			oldpos = position;
 			end = match (b, off, len);
 		}
 		if (start>=0) {
