@@ -196,6 +196,9 @@ public class CAPProcessor implements ICompositedProcessor, Runnable {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
+			disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
+			disableFeature(factory, "http://xml.org/sax/features/external-parameter-entities");
+			disableFeature(factory, "http://apache.org/xml/features/nonvalidating/load-external-dtd");
 			SAXParser parser = factory.newSAXParser();
 			InputStream ins = new DocInputStream(is, TAG_XML_DOCUMENT_BEGIN, TAG_BROADSOFT_DOCUMENT_END);
 			parser.parse(ins, handler);
@@ -208,6 +211,15 @@ public class CAPProcessor implements ICompositedProcessor, Runnable {
 			Utils.e("parse CAP response content error! ", e);
 		}
 		return result;
+	}
+
+	private static void disableFeature(SAXParserFactory factory, String name) {
+		try {
+			factory.setFeature(name, false);
+		}
+		catch (Exception e) {
+			Utils.w("SAX feature not supported: " + name);
+		}
 	}
 
 	AmpPacket recvPacket(int responseId, long timeout)
@@ -468,10 +480,14 @@ public class CAPProcessor implements ICompositedProcessor, Runnable {
 
 		if (!register("CallClient")) {
 			Utils.w("Failed to register as CallClient!");
+			if (Thread.currentThread().equals(_thread))
+				disconnect();
 		}
 		else {
 			if (!register("AttendantConsole")) {
 				Utils.w("Failed to register as AttConsole!");
+				if (Thread.currentThread().equals(_thread))
+					disconnect();
 			}
 			else {
 				_started = true;
