@@ -9,7 +9,11 @@ public class GetServerVersionResponse
 extends com.velvano.mobile.persistent.net.bean.response.GetServerVersionResponse {
 	CAPResponse _inner;
 	public GetServerVersionResponse(int commandCode, String user, String version) {
-    	_inner = new CAPResponse(commandCode,user);
+    	_inner = new CAPResponse(commandCode,user) {
+    		public boolean isMe(String cmdType) {
+    			return GetServerVersionResponse.this.isMe(cmdType);
+    		}
+    	};
     	super.serverVer = version;
     }
 	
