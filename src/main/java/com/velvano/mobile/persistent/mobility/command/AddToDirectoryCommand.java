@@ -102,11 +102,17 @@ public class AddToDirectoryCommand extends AmpCommand implements IAMPCommand {
 	w.write( "<" + AMPCommandUtil.NS_MOBILITY_ALIAS + ":" + commandName + " sequenceId=\"" + command.getCommandData().getSequenceId() + "\" version=\"" + AMPCommandUtil.AMP_VERSION + "\">" );
 	w.write( "<Contacts>" );
 	CLID c;
-	for(int i=0; i<_users.size();++i)
+	if(_users == null)
+	{
+		w.write( "<Entry>" );
+		writeParameters( w );
+		w.write( "</Entry>" );
+	}
+	for(int i=0; _users != null && i<_users.size();++i)
 	{
 		c = (CLID)_users.elementAt(i);
 		w.write( "<Entry>" );
-		AMPCommandUtil.writeParameter( w, "ID",  c.getUserId().toString());
+		AMPCommandUtil.writeParameter( w, "ID",  c.getUserId() == null ? null : c.getUserId().toString());
 		AMPCommandUtil.writeParameter( w, "Address", c.getAddress() );
 		w.write( "</Entry>" );
 	}
