@@ -102,7 +102,14 @@ public class AddToFavoritesCommand extends AmpCommand implements IAMPCommand {
 	w.write( "<" + AMPCommandUtil.NS_MOBILITY_ALIAS + ":" + commandName + " sequenceId=\"" + command.getCommandData().getSequenceId() + "\" version=\"" + AMPCommandUtil.AMP_VERSION + "\">" );
 	w.write( "<Contacts>" );
 	CLID c;
-	for(int i=0; i<_users.size();++i)
+	if(_users == null)
+	{
+		w.write( "<Entry>" );
+		AMPCommandUtil.writeParameter( w, "ID", _Id );
+		AMPCommandUtil.writeParameter( w, "Address", _Address );
+		w.write( "</Entry>" );
+	}
+	else for(int i=0; i<_users.size();++i)
 	{
 		c = (CLID)_users.elementAt(i);
 		w.write( "<Entry>" );
