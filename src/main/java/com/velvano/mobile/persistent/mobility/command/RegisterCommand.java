@@ -74,7 +74,7 @@ public class RegisterCommand extends LogonCommand implements IAMPCommand {
 				writer.write(" type=\"" + type + "\"");
 			}
 			writer.write(">");
-			writer.write(strValue);
+			writer.write(AMPCommandUtil.escapeXml(strValue));
 			writer.write("</Argument>");
 		}
 		writer.write("</Arguments>");
