@@ -86,7 +86,10 @@ public class RejectCallCommand extends AmpCommand
      */
 	public void writeParameters(Writer writer) throws IOException {
 	     
-        AMPCommandUtil.writeParameter(writer, "CallID", call.getUID());
+        if (call != null)
+        	AMPCommandUtil.writeParameter(writer, "CallID", call.getUID());
+        else
+        	AMPCommandUtil.writeParameter(writer, "CallID", callID);
 	}
 	
     /**
@@ -96,7 +99,10 @@ public class RejectCallCommand extends AmpCommand
      * @exception IOException
      */
     public void writeBody(OutputStream os) throws IOException {
-    	((DataOutputStream)os).writeInt((Integer)call.getOther().getUserId());
+    	if (call != null)
+    		((DataOutputStream)os).writeInt((Integer)call.getOther().getUserId());
+    	else
+    		((DataOutputStream)os).writeInt(otherPad);
     }
 
 }
