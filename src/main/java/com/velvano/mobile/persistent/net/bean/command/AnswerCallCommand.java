@@ -39,7 +39,7 @@ public class AnswerCallCommand extends AmpCommand {
 
 	@Override
 	public void writeBody(OutputStream os) throws IOException {
-		((DataOutputStream) os).writeInt((Integer) call.getOther().getUserId());
+		((DataOutputStream) os).writeInt(call != null ? (Integer) call.getOther().getUserId() : otherPad);
 	}
 	
 
