@@ -39,6 +39,6 @@ public class DropCallCommand extends AmpCommand {
 
 	@Override
 	public void writeBody(OutputStream os) throws IOException {
-		((DataOutputStream) os).writeInt((Integer) call.getOther().getUserId());
+		((DataOutputStream) os).writeInt(call != null ? (Integer) call.getOther().getUserId() : otherPad);
 	}
 }
