@@ -47,7 +47,7 @@ public class HoldCallCommand extends AmpCommand {
 	}
 
 	public void writeBody(DataOutputStream dos) throws IOException {
-		((DataOutputStream) dos).writeInt((Integer) call.getOther().getUserId());
+		((DataOutputStream) dos).writeInt(call != null ? (Integer) call.getOther().getUserId() : this.otherPad);
 		((DataOutputStream) dos).writeInt(this.action);
 	}
 }
