@@ -5,7 +5,7 @@ import com.velvano.mobile.persistent.net.base.AmpCommand;
 import com.velvano.mobile.persistent.net.bean.response.SimpleResponse;
 
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.DataOutputStream;
 
 public class UpdateCallListCommand extends AmpCommand {
 
@@ -19,6 +19,6 @@ public class UpdateCallListCommand extends AmpCommand {
 	}
 
 	@Override
-	public void writeBody(OutputStream out) throws IOException {
+	public void writeBody(DataOutputStream out) throws IOException {
 	}
 }
