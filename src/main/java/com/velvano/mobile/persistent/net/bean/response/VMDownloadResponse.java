@@ -47,17 +47,20 @@ public class VMDownloadResponse extends SimpleResponse {
                 }
                 int nToRead = 10240;
                 int nRead;
-                while ((nLen > 0) && ((nRead = dis.read(buffer, 0, nToRead)) > 0)) {
-                    nLen -= nRead;
-                    os.write(buffer, 0, nRead);
-                }
+                try {
+                    while ((nLen > 0) && ((nRead = dis.read(buffer, 0, nToRead)) > 0)) {
+                        nLen -= nRead;
+                        os.write(buffer, 0, nRead);
+                    }
 
-                if (nLen > 0) {
-                    dis.skip(nLen);
-                }
+                    if (nLen > 0) {
+                        dis.skip(nLen);
+                    }
 
-                os.flush();
-                os.close();
+                    os.flush();
+                } finally {
+                    os.close();
+                }
             } else {
                 dis.skip(nLen);
             }
