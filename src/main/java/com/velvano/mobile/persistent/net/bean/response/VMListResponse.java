@@ -40,6 +40,13 @@ public class VMListResponse extends SimpleResponse {
               list.insertElementAt(voiceMail, 0);
             } else {
               Utils.w("Read wrong voice mail info " + temp);
+              EntryHelper.readString(dis);
+              EntryHelper.readString(dis);
+              dis.readInt();
+              dis.readInt();
+              dis.readInt();
+              dis.readInt();
+              dis.readByte();
             }
         }
     }
