@@ -52,12 +52,16 @@ public class WaveFile
 
 					_wavInStream.skip(fmtSize - 16); // skip cbSize and other data
 
-					/* Skip the chunk that precedes the data chunk */
-					_wavInStream.readString(4);
-					long chunkSize = _wavInStream.readUInt32();
-					_wavInStream.skip(chunkSize);
+					/* Skip any chunks that precede the data chunk */
+					String chunkId = _wavInStream.readString(4);
+					while (!"data".equals(chunkId) && chunkId.trim().length() > 0) // blank at end of file
+					{
+						long chunkSize = _wavInStream.readUInt32();
+						_wavInStream.skip(chunkSize);
+						chunkId = _wavInStream.readString(4);
+					}
 
-					if (!"data".equals(_wavInStream.readString(4)))
+					if (!"data".equals(chunkId))
 						isSuccess = false;
 					else
 					{

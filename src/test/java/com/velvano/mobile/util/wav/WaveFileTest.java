@@ -1,6 +1,7 @@
 package com.velvano.mobile.util.wav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +23,10 @@ public class WaveFileTest {
 
 	/** A wav file as the voicemail server stores it: fmt, a fact chunk, then data. */
 	private static byte[] wav(int format, int bits, int blockAlign, int fmtExtra, byte[] data) throws IOException {
+		return wav(format, bits, blockAlign, fmtExtra, data, true);
+	}
+
+	private static byte[] wav(int format, int bits, int blockAlign, int fmtExtra, byte[] data, boolean fact) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		WaveOutputStream out = new WaveOutputStream(new DataOutputStream(bytes));
 		out.writeString("RIFF"); out.writeUInt32(36 + fmtExtra + 12 + data.length); out.writeString("WAVE");
@@ -29,7 +34,7 @@ public class WaveFileTest {
 		out.writeUInt16(format); out.writeUInt16(1); out.writeUInt32(8000); out.writeUInt32(8000 * bits / 8);
 		out.writeUInt16(blockAlign); out.writeUInt16(bits);
 		for (int i = 0; i < fmtExtra; i++) out.writeByte(0);
-		out.writeString("fact"); out.writeUInt32(4); out.writeUInt32(0);
+		if (fact) { out.writeString("fact"); out.writeUInt32(4); out.writeUInt32(0); }
 		out.writeString("data"); out.writeUInt32(data.length); out.write(data);
 		out.flush();
 		return bytes.toByteArray();
@@ -62,15 +67,19 @@ public class WaveFileTest {
 		return (byte) ~(sign | (exponent << 4) | mantissa);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void muLawVoicemailDecodesToTheSamplesEncoded() throws IOException {
 		short[] samples = sine(400);
 		byte[] data = new byte[samples.length];
 		for (int i = 0; i < data.length; i++) data[i] = mulaw(samples[i]);
-		short[] pcm = decode(wav(7, 8, 1, 2, data));
-		assertEquals(samples.length, pcm.length);
-		for (int i = 0; i < pcm.length; i++)
-			assertTrue("sample " + i, Math.abs(pcm[i] - samples[i]) <= Math.abs(samples[i]) / 8 + 16);
+		for (boolean fact : new boolean[] { true, false }) { // the data chunk may follow fmt directly
+			short[] pcm = decode(wav(7, 8, 1, 2, data, fact));
+			assertEquals(samples.length, pcm.length);
+			for (int i = 0; i < pcm.length; i++)
+				assertTrue("sample " + i, Math.abs(pcm[i] - samples[i]) <= Math.abs(samples[i]) / 8 + 16);
+		}
+		byte[] noData = wav(7, 8, 1, 2, new byte[0], true);
+		assertFalse(new WaveFile().parse(new DataInputStream(new ByteArrayInputStream(noData, 0, noData.length - 8))));
 	}
 
 	private static final int[] INDEX = { -1, -1, -1, -1, 2, 4, 6, 8 };
