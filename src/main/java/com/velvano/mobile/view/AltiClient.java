@@ -87,14 +87,14 @@ public class AltiClient extends ATGNListActivity {
         mProvider = MobileApp.instance().getSettings().getServiceProvider();
         setContentView(R.layout.main);
 
-        setBackgroundResource(R.drawable.bg_main_logo);
-
         mTitle = getString(R.string.main_view_title);
 
         mButtonGroup = (LinearLayout) findViewById(R.id.main_views);
 
         mLogoBG = (ImageView) findViewById(R.id.main_logo);
         mLogoBG.setAlpha(150);
+
+        setBackgroundResource(R.drawable.bg_main_logo);
 
         mButtonLayoutRow2 = (LinearLayout) findViewById(R.id.main_views_row2);
         mButtonCall2Layout = (LinearLayout) findViewById(R.id.main_layout_call2);
@@ -607,6 +607,14 @@ public class AltiClient extends ATGNListActivity {
         }
 
         return dialog;
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == APP_LOGON_USER_ANSWER && dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).setMessage(mLogonHelper.getErrMsg());
+        }
     }
 
     private Dialog createLogonUserAnswerDialog() {

@@ -116,6 +116,9 @@ public class AppJobsTest {
 		assertEquals("Log on", text(main, R.id.main_login_text));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_login_button).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.main_views).getVisibility()); // the tiles show once online (job 5)
+
+		settings().set(Settings.CFG.COVER_LOGO, null, null, "true"); // a build that hides the cover logo starts too
+		assertEquals("Disconnected", text(Robolectric.buildActivity(AltiClient.class).setup().get(), R.id.main_login_status));
 	}
 
 	@Test
