@@ -184,7 +184,7 @@ public class BWUserSettingView extends SettingView implements IMsgHandler {
 	protected void onStart() {
 		super.onStart();		
 
-		new Thread("LOAD_USER_CONFIG") {
+		if (mExtCfg == null) new Thread("LOAD_USER_CONFIG") {
 			public void run() {
 				MobileApp.instance().getConfigurationManager().syncSystemConfig();
 				MobileApp.instance().getConfigurationManager().syncExtensionConfig();

@@ -137,7 +137,7 @@ public class ExtensionSettingView
         MobileApp.instance().getMsgMonitor().sendMessage(13, null, 0, 0);
       }
     };
-    t.start();
+    if (mExtCfg == null) t.start();
   }
 
   @Override
