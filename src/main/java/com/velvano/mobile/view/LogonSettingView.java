@@ -915,7 +915,7 @@ public class LogonSettingView extends SettingView {
             return true;
         else if ((!setting.isHide("UpgradeAddr")) && (!setting.getUpgradeAddress().equals(getEditText(R.id.setting_ugdserver).trim())))
             return true;
-        else if ((!setting.isHide("Number")) && (setting.getExtNum() != Integer.parseInt(getEditText(R.id.setting_number).trim())))
+        else if ((!setting.isHide("Number")) && (intDiffers(setting.getExtNum(), getEditText(R.id.setting_number))))
             return true;
         else if ((!setting.isHide("UserID")) && (!setting.getUserID().equals(getEditText(R.id.setting_userId).trim())))
             return true;
@@ -941,11 +941,19 @@ public class LogonSettingView extends SettingView {
             return true;
         else if ((!setting.isHide("MailServer")) && (!setting.getMailServer().equals(getEditText(R.id.setting_mail_server).trim())))
             return true;
-        else if ((!setting.isHide("MailPort")) && (setting.getMailPort() != Integer.parseInt(getEditText(R.id.setting_mail_port).trim())))
+        else if ((!setting.isHide("MailPort")) && (intDiffers(setting.getMailPort(), getEditText(R.id.setting_mail_port))))
             return true;
         else if ((!setting.isHide("UseSSL")) && (setting.isUseSSL() != isChecked(R.id.setting_use_ssl)))
             return true;
         return false;
+    }
+
+    private boolean intDiffers(int value, String text) {
+        try {
+            return value != Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     private void createConfirmDialog() {
@@ -955,7 +963,6 @@ public class LogonSettingView extends SettingView {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         LogonSettingView.this.onClickApply();
-                        LogonSettingView.this.finish();
                     }
                 });
 

@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
@@ -124,6 +125,12 @@ public class AppJobsTest {
 	@Test
 	public void job2_applySavesTheLogonSettingsOrShowsTheBadField() throws Exception {
 		LogonSettingView view = Robolectric.buildActivity(LogonSettingView.class).setup().get();
+		((TextView) view.findViewById(R.id.setting_number)).setText(""); // Back asks to save; Yes names the empty field
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(view.getString(R.string.settings_err_ext), ShadowToast.getTextOfLatestToast());
+		assertFalse(view.isFinishing());
 		Spinner providers = view.findViewById(R.id.setting_service_provider);
 		for (int i = 0; i < providers.getCount(); i++)
 			if ("Lync".equals(providers.getItemAtPosition(i)))
