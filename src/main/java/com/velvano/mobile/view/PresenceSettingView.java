@@ -87,6 +87,7 @@ public class PresenceSettingView extends ATGNListActivity implements SimpleCurso
 	
 	private void fillData(){
 		if( mPresenceList == null ) mPresenceList = new ArrayList<Presence>();
+		else mPresenceList.clear();
 		
 		Presence presence;
 		ActivityTable.Activity[] presences = ActivityTable.getActivityTable();

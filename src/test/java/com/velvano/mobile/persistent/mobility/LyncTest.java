@@ -242,7 +242,10 @@ public class LyncTest {
 	@Test
 	public void myPresenceAndSocialNote() throws Exception {
 		logon(main);
-		PresenceSettingView presence = Robolectric.buildActivity(PresenceSettingView.class).setup().get();
+		ActivityController<PresenceSettingView> opened = Robolectric.buildActivity(PresenceSettingView.class).setup();
+		int rows = opened.get().getListView().getAdapter().getCount();
+		PresenceSettingView presence = opened.pause().resume().get(); // back from another screen: the same rows
+		assertEquals(rows, presence.getListView().getAdapter().getCount());
 		shadowOf(presence.getListView()).performItemClick(3);
 		waitFor(() -> "BSY".equals(alice.presence), 10000);
 
