@@ -385,6 +385,7 @@ public class SearchAndAddView extends ATGNListActivity implements SimpleCursorAd
 			{
 				String str = getString(R.string.err_add_failed);
 				displayAlert("Error", str, "OK");
+				return;
 			}
 			
 			// close the view
@@ -393,8 +394,6 @@ public class SearchAndAddView extends ATGNListActivity implements SimpleCursorAd
 		}else
 		if(DataVerify.isValidEmail(searchText.getText().toString())){
 			addFederatedUser(searchText.getText().toString());
-			// close the view
-			finish();
 		}
 	}
 	
@@ -405,6 +404,8 @@ public class SearchAndAddView extends ATGNListActivity implements SimpleCursorAd
 		if(responseId == 0)
 		{
 			Toast.makeText(this, R.string.searchandadd_add_info, Toast.LENGTH_SHORT).show();
+			// close the view
+			finish();
 		}
 		else
 		{

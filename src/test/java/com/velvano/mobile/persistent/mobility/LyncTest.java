@@ -169,6 +169,12 @@ public class LyncTest {
 		open.resume();
 		assertTrue(rows(open.get()).toString(), hasRow(open.get(), "Carol White|Out to lunch|"));
 		assertEquals("AWY", PresenceInfo.getPresence(app.getDirectoryManager().getExtension("carol@example.com").getActivity()));
+
+		SearchAndAddView federated = Robolectric.buildActivity(SearchAndAddView.class).setup().get();
+		((EditText) federated.findViewById(R.id.SearchAndAdd_Search_Box)).setText("dave@partner.com"); // unknown to the server
+		federated.findViewById(R.id.SearchAndAdd_Add_Button).performClick();
+		assertEquals(federated.getString(R.string.err_add_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(federated.isFinishing()); // the failure stays on screen
 	}
 
 	@Test
