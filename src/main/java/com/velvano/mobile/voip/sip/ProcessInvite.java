@@ -157,6 +157,9 @@ public class ProcessInvite extends ProcessMessage {
 
 		if (response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED
 				|| response.getStatusCode() == Response.UNAUTHORIZED) {
+			if (tid == null) {
+				return;
+			}
 			URI uriReq = tid.getRequest().getRequestURI();
 			AuthorizationHeader authorization = generateAuthorization(uriReq,
 					response);
@@ -229,7 +232,7 @@ public class ProcessInvite extends ProcessMessage {
 				long seq = ((CSeqHeader) response.getHeader(CSeqHeader.NAME)).getSeqNumber();
 				Request request = responseReceivedEvent.getDialog().createAck(seq);
 
-				request.setHeader(Global.CurrentCall.InviteRequest.getHeader(ToHeader.NAME));
+				request.setHeader(response.getHeader(ToHeader.NAME));
 
 				SIPLog.i("Sending " + seq + " ACK");
 
