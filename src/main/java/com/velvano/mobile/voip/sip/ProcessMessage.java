@@ -102,6 +102,12 @@ public class ProcessMessage {
 			new Timer().schedule(call.InviteTimer.ReSender, 2000, 2000);
 		} catch (Exception e) {
 			SIPLog.e(e.getCause(), e);
+			if (call.getCallID() != null) {
+				synchronized (Global.CallQ) {
+					Global.CallQ.remove(call.getCallID());
+				}
+			}
+			call.setCallState(3);
 		}
 	}
 
