@@ -8,6 +8,7 @@ import javax.sip.header.AuthorizationHeader;
 import javax.sip.header.CSeqHeader;
 import javax.sip.header.CallIdHeader;
 import javax.sip.header.ExpiresHeader;
+import javax.sip.header.ProxyAuthenticateHeader;
 import javax.sip.header.WWWAuthenticateHeader;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
@@ -42,11 +43,13 @@ public class ProcessRegister extends ProcessMessage {
                 Request requestauth = null;
                 try {
                     SIPLog.i("processResponseAuthorization()");
-                    String schema = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getScheme();
-                    String nonce = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getNonce();
-                    String realm = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getRealm();
-                    String algorithm = ((WWWAuthenticateHeader) response.getHeader(WWWAuthenticateHeader.NAME)).getAlgorithm();
-                    AuthorizationHeader proxyAuthheader = Global.headerFactory.createAuthorizationHeader(schema);
+                    boolean isProxyAuth = response.getStatusCode() == Response.PROXY_AUTHENTICATION_REQUIRED;
+                    WWWAuthenticateHeader authChallenge = (WWWAuthenticateHeader) response.getHeader(isProxyAuth ? ProxyAuthenticateHeader.NAME : WWWAuthenticateHeader.NAME);
+                    String schema = authChallenge.getScheme();
+                    String nonce = authChallenge.getNonce();
+                    String realm = authChallenge.getRealm();
+                    String algorithm = authChallenge.getAlgorithm();
+                    AuthorizationHeader proxyAuthheader = isProxyAuth ? Global.headerFactory.createProxyAuthorizationHeader(schema) : Global.headerFactory.createAuthorizationHeader(schema);
                     proxyAuthheader.setRealm(realm);
                     proxyAuthheader.setNonce(nonce);
                     proxyAuthheader.setAlgorithm(algorithm);
