@@ -43,7 +43,12 @@ public class RemoteHost {
 			return false;
 		} else {
 			for(int i=0; i<4; i++){
-				int j = Integer.parseInt(octets[i]);
+				int j;
+				try {
+					j = Integer.parseInt(octets[i]);
+				} catch (NumberFormatException e) {
+					return false;
+				}
 				if((i==0) || (i==3)){
 					if(!((j >= 1) && (j <= 254))) return false;
 				} else if(!((j >= 0) && (j <= 255)))
