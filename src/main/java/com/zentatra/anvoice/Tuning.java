@@ -167,6 +167,7 @@ public class Tuning{
 		MyPrintWriter.println(IntHandsfreeMaxLoss);		
 		MyPrintWriter.println(IntDelay);
 		MyPrintWriter.close();
+		boolTuningDataSaved = true;
 		return boolTuningDataSaved;
 
 	}
@@ -203,6 +204,8 @@ public class Tuning{
 			AppLog.i(TAG,IntDelay.toString());		
 			MyBufferedReader.close();
 			boolIsTuned = true;
+		} catch (NumberFormatException e) {
+			AppLog.e(TAG,"Invalid tuning data file");
 		} catch (IOException e) {
 		
 		}
