@@ -353,7 +353,8 @@ public class VoiceEngineService extends Service implements Runnable{
 
 	public void destroyEngineThread() {
 		AppLog.i(TAG, "Destroying Voice Engine Thread");
-		while (isInitialized());
+		if (isInitialized())
+			endTransmission();
 		engineThread = null;
 	}
 	
@@ -367,7 +368,7 @@ public class VoiceEngineService extends Service implements Runnable{
 		if (remoteHost[0] == null){
 			AppLog.e(TAG, "No RemoteHost set.");
 			endTransmission();
-			throw new IllegalStateException("No RemoteHost set.");
+			return;
 		}
 
 		AppLog.i(TAG, "Setting up remote host in native layer: " 
@@ -498,7 +499,8 @@ public class VoiceEngineService extends Service implements Runnable{
         nativeDeinitializeVE();    // set Events and unwind threads
         AppLog.i(TAG,"Unlocking WiFi");
         unlockWifi();
-        wl.release();
+        if (wl.isHeld())
+        	wl.release();
         stopForeground(true); // stop the notification and clear it from the status bar
         AppLog.i(TAG,"Updating Voice Engine Service Status");
 		setStatus(VE_SERVICE_RUNNING);
@@ -977,7 +979,8 @@ public class VoiceEngineService extends Service implements Runnable{
 
 	public void unlockWifi() {
 		AppLog.i(TAG, "Unlocking Wifi");
-		wifiLock.release();
+		if (wifiLock.isHeld())
+			wifiLock.release();
 	}
 
 	private boolean boolNoiseSounder = false; 
