@@ -239,10 +239,7 @@ public class NumberInfo implements com.velvano.mobile.util.Comparable
             compare = 1;
         else if (isEmpty(this)) {
             if (isEmpty(ni)) {
-                if (this.isExtension() && ni.isExtension())
-                    compare = this.getNumber().compareTo(ni.getNumber());
-                else
-                    compare = this.getNumber().compareTo(ni.getNumber());
+                compare = this.getNumber().compareTo(ni.getNumber());
             }
             else {
                 compare = 1;
