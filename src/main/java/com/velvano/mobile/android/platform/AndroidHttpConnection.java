@@ -12,43 +12,21 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Implementation of HttpConnection interface.
  * 
  */
 public class AndroidHttpConnection implements ChunkedHttpConnection {
-	private static HostnameVerifier _hostnameVerifier;
-	private static TrustManager[] _trustManagers;
-	
-	private static void installHostnameVerifier() {
-        // Create a host name verifier that defers to the platform default
-        if(_hostnameVerifier == null){
-            _hostnameVerifier = new PlatformHostnameVerifier();
-        }
-
-        // Install the host name verifier:
-        HttpsURLConnection.setDefaultHostnameVerifier(_hostnameVerifier);
-    }
-
     /**
      * Install the platform default trust managers.
      */
     private static void installTrustManagers(){
-        if(_trustManagers == null){
-            _trustManagers = new TrustManager[]{ new FakeX509TrustManager() };
-        }
-        
 		SSLContext context;
 
 		// Install the platform default trust managers:
@@ -61,34 +39,7 @@ public class AndroidHttpConnection implements ChunkedHttpConnection {
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
     }
     
-    public static class FakeX509TrustManager implements X509TrustManager{
-        private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[] {};
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-               
-        }
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-    
-        }
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-             return _AcceptedIssuers;
-        }
-   }
-    
-    public static class PlatformHostnameVerifier implements HostnameVerifier{
-        private static final HostnameVerifier _defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-
-        @Override
-        public boolean verify(String host, SSLSession session) {
-            return _defaultVerifier.verify(host, session);
-        }
-    }
-
 	static {
-		installHostnameVerifier();
 		installTrustManagers();
 	}
 

@@ -6,45 +6,19 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.microedition.io.SecureConnection;
 import javax.microedition.io.SecurityInfo;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class AndroidSecureConnection extends AndroidSocketConnection implements
 		SecureConnection
 {
 	private static SSLContext _context;
-    private static TrustManager[] _trustManagers;
-    
-    public static class FakeX509TrustManager implements X509TrustManager{
-        private static final X509Certificate[] _AcceptedIssuers = new X509Certificate[] {};
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) {
-               
-        }
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
-    
-        }
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-             return _AcceptedIssuers;
-        }
-   }
 
 	public AndroidSecureConnection(String name, int mode) throws IOException
 	{
-		if (_trustManagers == null)
-        {
-            _trustManagers = new TrustManager[] { new FakeX509TrustManager() };
-        }
-
 		try
         {
             _context = SSLContext.getInstance("TLS");
