@@ -91,6 +91,8 @@ public class BroadWorksServer implements SipServer.Link {
 	/** the open event channels: a channel's response stays open, as BroadWorks streams its events on it */
 	private final List<HttpExchange> channels = new Vector<>();
 	private int nextId = 1;
+	/** how many requests named a call that this server does not hold */
+	public volatile int unknownCalls;
 	/** the voicemail proxy that holds the users' mailboxes, or null */
 	public VmProxyServer voicemail;
 	/** the SIP stand-in, this server's VoIP side (it links back with sip.link = this), or null */
@@ -335,7 +337,7 @@ public class BroadWorksServer implements SipServer.Link {
 			return;
 		}
 		Call c = calls.get(p[2]);
-		if (c == null || c.user != u) { reply(ex, 404, error(4008, "Call not found: " + p[2])); return; }
+		if (c == null || c.user != u) { unknownCalls++; reply(ex, 404, error(4008, "Call not found: " + p[2])); return; }
 		String action = p.length > 3 ? p[3] : "";
 		if (method.equals("DELETE") && action.isEmpty()) release(c, null);
 		else if (action.equals("talk")) setState(c, ACTIVE);

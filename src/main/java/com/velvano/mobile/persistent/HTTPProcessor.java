@@ -45,6 +45,8 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 	protected String _protName;
 	private volatile int receiverCount = MAX_NUM_RECEIVER;
 	private Object countLocker = new Object();
+	// async accumulable cmds resent on error since the last success
+	private volatile int errorResends = 0;
 
 	public HTTPProcessor(ATransport tp) {
 		_tp = tp;
@@ -104,6 +106,7 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 		}
 
 		if ((rc >= 200) && (rc < 300)) {
+			errorResends = 0;
 			if (bSync) {
 				synchronized (responseFactoryMap) {
 					responseFactoryMap.put(new Integer(resp.getResponseId()),
@@ -214,11 +217,12 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 						responseFactoryMapAsyn.notify();
 					}
 					if (pkt != null && pkt.getData() != null
-							&& pkt.getData() instanceof IAccumulableCommand) {
+							&& pkt.getData() instanceof IAccumulableCommand
+							&& canResendOnError()) {
 						IAccumulableCommand accCmd = (IAccumulableCommand) pkt
 								.getData();
 
-						// resend at once as an async cmd
+						// resend at once as an async cmd, a few times at most
 						accCmd.setMinAccumulativeTime(-1);
 						sendCmd(pkt.getResponseId(),
 								(MaxCommand) accCmd, false,
@@ -236,7 +240,8 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 							IAccumulableCommand accCmd = (IAccumulableCommand) pkt
 									.getData();
 
-							if (accCmd != null && accCmd.canSendNow()) {
+							if (accCmd != null && accCmd.canSendNow()
+									&& (pkt.getResponseId() != resp.getResponseId() || canResendOnError())) {
 								sendCmd(pkt.getResponseId(),
 										(MaxCommand) accCmd, false,
 										false);
@@ -462,6 +467,12 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 		}
 	}
 
+	private boolean canResendOnError() {
+		synchronized (countLocker) {
+			return ++errorResends <= MAX_NUM_RECEIVER;
+		}
+	}
+
 	private void allocateThread(int responseId) throws InterruptedException {
 		// Waiting for a free receiver
 		synchronized (countLocker) {
@@ -542,6 +553,7 @@ public abstract class HTTPProcessor implements ICompositedProcessor, Runnable {
 		_user = user;
 		_pass = pass;
 		_url = null;
+		errorResends = 0;
 		_auth_type = "Basic ";
 		String credentials = _user + ":" + _pass;
 		_authorization = Base64.encodeBase64String(credentials.getBytes());

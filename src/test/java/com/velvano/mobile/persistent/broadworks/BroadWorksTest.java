@@ -207,6 +207,14 @@ public class BroadWorksTest {
 		assertEquals(CallState.RINGBACK, call(callId).getStatus());
 		server.answer(mine.peer); // Bob picks up
 		waitFor(() -> call(callId).getStatus() == CallState.CONNECTED, 20000);
+
+		server.calls.remove(callId); // the call is gone at the server before the app hears of it
+		MobileApp.instance().getCallManager().genDTMF("1");
+		waitFor(() -> server.unknownCalls > 0, 20000);
+		Thread.sleep(1000);
+		int tries = server.unknownCalls;
+		Thread.sleep(1000);
+		assertEquals("a refused digit is not sent again and again", tries, server.unknownCalls);
 	}
 
 	@Test
