@@ -13,8 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.velvano.mobile.android.platform.AndroidApp;
 import com.velvano.mobile.lync.R;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** VoIP (IpTalk over SIP) through the app, logged on to Lync with call method VoIP, against the SIP stand-in as Lync's VoIP side. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,12 +218,15 @@ public class VoipTest {
 	public void callerGivingUpStopsTheRinging() throws Exception {
 		logon(main);
 		waitFor(() -> app.IsIPtalkOnline(), 20000);
+		shadowOf((PowerManager) app.context().getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
 		sip.call(sip.bindings.keySet().iterator().next(), false);
 		expect("180 INVITE");
 		assertTrue(IpTalk.hasCall());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld()); // the ringing wakes the screen; the user turns it off again
 		sip.cancel();
 		expect("200 CANCEL");
-		expect("487 INVITE");
-		assertFalse(IpTalk.hasCall());
+		expect("487 INVITE"); // sent before the ringing is stopped
+		waitFor(() -> !IpTalk.hasCall(), 10000);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -46,20 +46,20 @@ public class AndroidRingTone extends RingTone {
         PowerManager pm = (PowerManager)app().context().getSystemService(Context.POWER_SERVICE);
         if(pm.isScreenOn()) {
             Utils.i("Wakeup: screen is on!");
-            releaseScreenWakeLock();
         }
+        releaseScreenWakeLock();
         
         if( oVibrate != null ) {
             oVibrate.cancel();
             oVibrate = null;
         }
 
+        fShouldPlayRingtone = false;
         if( oRingtone != null ) {
             // clear the field first, then stop the ringtone if it is playing
             Ringtone ringtone = oRingtone;
             oRingtone = null;
             if( ringtone.isPlaying() ) {
-                fShouldPlayRingtone = false;
                 ringtone.stop();
                 if (app().getMsgMonitor() != null) {
                     app().getMsgMonitor().sendCallStateChangeEvent(0);
