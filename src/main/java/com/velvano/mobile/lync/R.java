@@ -437,6 +437,7 @@ public final class R {
 		public static final int dir_direct_call = 0x7f0a0026;
 		public static final int dir_memo = 0x7f0a0049;
 		public static final int dir_name = 0x7f0a0048;
+		public static final int dir_quick_index = 0x7f0a0159;
 		public static final int dir_quick_index_base = 0x7f0a0158;
 		public static final int dir_remove = 0x7f0a0051;
 		public static final int dir_send_im = 0x7f0a005b;

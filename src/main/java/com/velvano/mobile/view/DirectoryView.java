@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -636,6 +637,7 @@ public class DirectoryView extends ATGNListActivity implements SimpleCursorAdapt
          mark.setTextAppearance(this,R.style.book_mark_text);
          mark.setClickable(true);
          mark.setOnClickListener(mIndexListener);
+         ((ViewGroup) findViewById(R.id.dir_quick_index)).addView(mark);
      }
      public void OnClickBookMark(View v)
      {

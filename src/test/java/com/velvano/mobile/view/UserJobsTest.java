@@ -130,6 +130,8 @@ public class UserJobsTest {
 		List<String> rows = rows(dir);
 		assertTrue(rows.toString(), rows.get(0).startsWith("Bob Jones|") && rows.get(1).startsWith("Carol White|"));
 		assertTrue(rows.toString(), rows.get(2).startsWith("Zoe Phone|"));
+		dir.findViewById(R.id.dir_quick_index_base + Character.getNumericValue('Z')).performClick(); // the A-Z index
+		assertEquals(2, dir.getListView().getSelectedItemPosition());
 
 		((EditText) dir.findViewById(R.id.directory_search)).setText("zo");
 		assertEquals("[" + rows.get(2) + "]", rows(dir).toString());
