@@ -302,7 +302,7 @@ public abstract class ADirectoryManager implements IDirectoryManager, IDBManager
 		return getExtension(Integer.toString(pad));
 	}
 	
-	public Vector getContacts() {
+	public synchronized Vector getContacts() {
 		Vector directory = new Vector();
 		//Copy the entire contact list
 		for (Enumeration e = this.nativeList.elements(); e.hasMoreElements();)
@@ -312,7 +312,7 @@ public abstract class ADirectoryManager implements IDirectoryManager, IDBManager
 		return directory;
 	}
 
-	public Contact getContact(int contactId) {
+	public synchronized Contact getContact(int contactId) {
 
 		for(int i = 0 ; i < this.nativeList.size(); i++){
 			Contact contact = (Contact)this.nativeList.elementAt(i);	

@@ -128,7 +128,7 @@ public class DirectoryManager extends AndroidDirectoryManager {
 	}
 
 	@Override
-	public int loadContactList() {
+	public synchronized int loadContactList() {
 		if((mCursor == null) || mCursor.isClosed()) {
 			/*
 			 * no open cursor yet: load the native contact list. 
@@ -168,7 +168,7 @@ public class DirectoryManager extends AndroidDirectoryManager {
     	return nativeList.size();
 	}
 
-	private void contactChanged() {
+	private synchronized void contactChanged() {
 		/*
 		 * skip if the cursor is gone or closed.
 		 */
@@ -190,7 +190,7 @@ public class DirectoryManager extends AndroidDirectoryManager {
 		resetDirectorys();
 	}
 
-	public void closeContentObserver() {
+	public synchronized void closeContentObserver() {
 		if(mCursor != null) {
 			if(mObserverRegistered) {
 				mObserverRegistered = false;

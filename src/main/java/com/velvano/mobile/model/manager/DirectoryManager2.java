@@ -154,7 +154,7 @@ public class DirectoryManager2 extends AndroidDirectoryManager {
      * @return the size of the list.
      */
     @Override
-    public int loadContactList() {
+    public synchronized int loadContactList() {
         if (mCursor == null || mCursor.isClosed()) {
             nativeList.clear();
             mCursor = app().context().getContentResolver().query(Contacts.CONTENT_URI,
@@ -236,15 +236,15 @@ public class DirectoryManager2 extends AndroidDirectoryManager {
                         mUpdating = false;
                     }
                 };
-                mUpdateThread.start();
                 mUpdating = true;
+                mUpdateThread.start();
             } catch (Exception e) {
                 // Do Not notify
             }
         }
     };
 
-    private void contactChanged() {
+    private synchronized void contactChanged() {
         if (mCursor == null || mCursor.isClosed()) {
             return;
         }
@@ -285,7 +285,7 @@ public class DirectoryManager2 extends AndroidDirectoryManager {
         resetDirectorys();
     }
 
-    public void closeContentObserver() {
+    public synchronized void closeContentObserver() {
         if (mCursor != null) {
             if (mObserverRegistered) {
                 mObserverRegistered = false;
