@@ -154,12 +154,12 @@ public class AndroidSocketConnection implements SocketConnection {
 		}
 		try {
 			_socket.shutdownOutput();
-		} catch (IOException ioe) {
+		} catch (Exception ioe) { // an SSL socket throws UnsupportedOperationException on both
 			Utils.e("shutdownOutput exception: ", ioe);
 		}
 		try {
 			_socket.shutdownInput();
-		} catch (IOException ioe) {
+		} catch (Exception ioe) {
 			Utils.e("shutdownInput exception: ", ioe);
 		}
 		
