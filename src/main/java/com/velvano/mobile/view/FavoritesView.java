@@ -84,7 +84,8 @@ public class FavoritesView extends ATGNListActivity implements SimpleCursorAdapt
 	public void onPresenceEvent(LineActivityEvent event) {
 		for (Favorite fav : mFavList) {
 			// 应该判断账号是不是一样
-			fav.setActivity(event.getActivity());
+			if (fav.getCLID().equals(event.getLine()))
+				fav.setActivity(event.getActivity());
 		}
 		onDataChanged();
 	}

@@ -1,5 +1,6 @@
 package com.velvano.mobile.persistent.mobility.command;
 
+import com.velvano.mobile.model.bean.CLID;
 import com.velvano.mobile.model.helper.Utils;
 import com.velvano.mobile.persistent.IMaxResponse;
 import com.velvano.mobile.persistent.mobility.response.RemoveDirectoryResponse;
@@ -116,9 +117,18 @@ public class RemoveDirectoryCommand extends AmpCommand
        
    	   writer.write("<Contacts>");
        
+       if (_users == null) {
        writer.write("<Entry>");
        command.writeParameters(writer);
        writer.write("</Entry>");
+       }
+       for (int i = 0; _users != null && i < _users.size(); i++) {
+           CLID c = (CLID) _users.elementAt(i);
+           writer.write("<Entry>");
+           AMPCommandUtil.writeParameter(writer, "ID", c.getUserId() == null ? null : c.getUserId().toString());
+           AMPCommandUtil.writeParameter(writer, "Address", c.getAddress());
+           writer.write("</Entry>");
+       }
 
              writer.write("</Contacts>");
        

@@ -14,6 +14,10 @@ public class StartMonitorCommand extends AMPCommand{
 		super(203);
 	}
 	
+	public void setUserId(String userId) {
+		this._userId = userId;
+	}
+	
 	@Override
 	public String getCommandName() {
 		return "StartMonitor";

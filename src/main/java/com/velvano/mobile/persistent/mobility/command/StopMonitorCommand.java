@@ -14,6 +14,10 @@ public class StopMonitorCommand extends AMPCommand{
 		super(204);
 	}
 	
+	public void setUserId(String userId) {
+		this._userId = userId;
+	}
+	
 	@Override
 	public String getCommandName() {
 		return "StopMonitor";

@@ -65,6 +65,7 @@ public class MakeCallCommand extends AmpCommand {
 			boolean callback) {
 		this.type = type;
 		this.destLine = destLine;
+		this.destNumber = destLine.getAddress();
 		this.manualDial = bManualDial;
 		this.callback = callback;
 	}
